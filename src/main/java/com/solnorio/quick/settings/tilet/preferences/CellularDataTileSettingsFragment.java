@@ -1,0 +1,110 @@
+package com.solnorio.quick.settings.tilet.preferences;
+
+import android.content.ComponentName;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v14.preference.SwitchPreference;
+import android.support.v7.preference.ListPreference;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.solnorio.quick.settings.tilet.R;
+import com.solnorio.quick.settings.tilet.tilesServices.CellularDataTile;
+import com.solnorio.quick.settings.tilet.utils.TileUtils;
+
+import java.util.ArrayList;
+
+/**
+ * A preference fragment that deals with the
+ * settings related to {@link com.solnorio.quick.settings.tilet.tilesServices.CellularDataTile}
+ */
+public class CellularDataTileSettingsFragment extends BaseTileSettingsFragment implements
+        SharedPreferences.OnSharedPreferenceChangeListener {
+    @Override
+    protected void initConstantKey() {
+        constantKey = q().getString(R.string.constant_cellular_data_tile);
+    }
+
+    @Override
+    protected void initComponentName() {
+        componentName = new ComponentName(p(), CellularDataTile.class);
+    }
+
+    @Override
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) c().a((CharSequence) q().
+                getString(R.string.key_component_cellular_data_tile)
+        );
+    }
+
+    @Override
+    protected void refreshTileState() {
+        // Request new listening state if the component is enabled.
+        if (isComponentEnabled()) {
+            CellularDataTile.requestListeningState(p(), componentName);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Entries and values are filled in lockstep, so index i of each describes the same action.
+        // The add order is the display order.
+        ArrayList<String> entries = new ArrayList<>();
+        ArrayList<String> values = new ArrayList<>();
+
+        // Add mandatory actions
+        entries.add(q().getString(R.string.settings_cellular_data_tile_open_cellular_network_settings));
+        // Opening cellular network settings is always offered, so the list is never empty.
+        values.add(q().getString(R.string.key_cellular_data_tile_action_open_cellular_networks_settings));
+
+        // Add data usage if it can be shown
+        if (TileUtils.canOpenDataUsageSettings(p())) {
+            entries.add(q().getString(R.string.settings_cellular_data_tile_action_open_data_usage_settings));
+            values.add(q().getString(R.string.key_cellular_data_tile_action_open_data_usage));
+        }
+
+        // Add state change action
+        if (canChangeDataState) {
+            entries.add(q().getString(R.string.settings_cellular_data_tile_action_change_cellular_data_state));
+            values.add(q().getString(R.string.key_cellular_data_tile_action_change_cellular_data_state));
+        }
+
+        // Only the offered choices are replaced here. A stored action that is no longer offered is
+        // not rewritten.
+        ListPreference actionPreference = (ListPreference) c().a((CharSequence) q().getString(R.string.key_cellular_data_tile_action));
+        actionPreference.a(entries.toArray(new String[entries.size()]));
+        actionPreference.b(values.toArray(new String[values.size()]));
+
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+        // TextUtils.equals accepts a null key, where key.equals would throw.
+        if (TextUtils.equals(key, q().getString(R.string.key_cellular_data_tile_action))) {
+            refreshTileState();
+        }
+    }
+
+    @Override
+    public void x() {
+        super.x();
+        // Register SharedPreferences changes listener.
+        c().c().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void y() {
+        super.y();
+        // Unregister SharedPreferences changes listener.
+        c().c().unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        e(R.xml.cellular_data_tile_settings);
+    }
+}

@@ -1,0 +1,273 @@
+package com.solnorio.quick.settings.tilet.preferences;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.support.v14.preference.SwitchPreference;
+import android.support.v7.preference.Preference;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.solnorio.quick.settings.tilet.R;
+import com.solnorio.quick.settings.tilet.tilesServices.ContactATile;
+import com.solnorio.quick.settings.tilet.tilesServices.ContactBTile;
+import com.solnorio.quick.settings.tilet.tilesServices.ContactCTile;
+import com.solnorio.quick.settings.tilet.tilesServices.ContactDTile;
+import com.solnorio.quick.settings.tilet.tilesServices.ContactETile;
+import com.solnorio.quick.settings.tilet.utils.TileUtils;
+
+/**
+ * Settings screen for five contact tiles, A to E. Each slot has a switch that enables its tile
+ * component and a preference that opens the contact picker, whose result is stored as a display
+ * name and a lookup key.
+ */
+public class ContactTileFragment extends BaseContactTileFragment implements Preference.d, Preference.c {
+
+    private Preference contactACallPreference, contactBCallPreference, contactCCallPreference;
+
+    private Preference contactDCallPreference, contactECallPreference;
+
+    private ComponentName contactATileComponent, contactBTileComponent, contactCTileComponent;
+    private ComponentName contactDTileComponent, contactETileComponent;
+
+    private SwitchPreference contactATileSwitch, contactBTileSwitch, contactCTileSwitch;
+    private SwitchPreference contactDTileSwitch, contactETileSwitch;
+
+    private SharedPreferences tilePreferences;
+
+    /**
+     * These hold the preference keys of the slot whose picker is open. They are set when a pick
+     * preference is clicked and read when the result arrives, so the result lands under the slot
+     * that launched the picker.
+     */
+    private String pendingDisplayNameKey, pendingLookupKey;
+
+    @Override
+    protected void initTileConstant() {
+        TILE_CONSTANT = q().getString(R.string.constant_contacts_tile);
+    }
+
+    /**
+     * Components are compared by reference, so only the instances built in b() select a slot; any
+     * other value updates nothing.
+     */
+    private void refreshContactSummary(ComponentName componentName) {
+        if (componentName == contactATileComponent) {
+            contactACallPreference.a(getContactNameSummary(R.string.key_contact_a_tile_display_name_string));
+            requestContactATileListening();
+        } else if (componentName == contactBTileComponent) {
+            contactBCallPreference.a(getContactNameSummary(R.string.key_contact_b_tile_display_name_string));
+            requestContactBTileListening();
+        } else if (componentName == contactCTileComponent) {
+            contactCCallPreference.a(getContactNameSummary(R.string.key_contact_c_tile_display_name_string));
+            requestContactCTileListening();
+        } else if (componentName == contactDTileComponent) {
+            contactDCallPreference.a(getContactNameSummary(R.string.key_contact_d_tile_display_name_string));
+            requestContactDTileListening();
+        } else if (componentName == contactETileComponent) {
+            contactECallPreference.a(getContactNameSummary(R.string.key_contact_e_tile_display_name_string));
+            requestContactETileListening();
+        }
+    }
+
+    private void refreshSwitches() {
+        contactATileSwitch.e(TileUtils.isComponentEnabled(p(), contactATileComponent));
+        contactBTileSwitch.e(TileUtils.isComponentEnabled(p(), contactBTileComponent));
+        contactCTileSwitch.e(TileUtils.isComponentEnabled(p(), contactCTileComponent));
+        contactDTileSwitch.e(TileUtils.isComponentEnabled(p(), contactDTileComponent));
+        contactETileSwitch.e(TileUtils.isComponentEnabled(p(), contactETileComponent));
+    }
+
+    /**
+     * Each of these five helpers asks its tile to refresh only while the tile's component is
+     * enabled.
+     */
+    private void requestContactATileListening() {
+        if (TileUtils.isComponentEnabled(p(), contactATileComponent))
+            ContactATile.requestListeningState(p(), contactATileComponent);
+    }
+
+    private void requestContactBTileListening() {
+        if (TileUtils.isComponentEnabled(p(), contactBTileComponent))
+            ContactBTile.requestListeningState(p(), contactBTileComponent);
+    }
+
+    private void requestContactCTileListening() {
+        if (TileUtils.isComponentEnabled(p(), contactCTileComponent))
+            ContactCTile.requestListeningState(p(), contactCTileComponent);
+    }
+
+    private void requestContactDTileListening() {
+        if (TileUtils.isComponentEnabled(p(), contactDTileComponent))
+            ContactDTile.requestListeningState(p(), contactDTileComponent);
+    }
+
+    private void requestContactETileListening() {
+        if (TileUtils.isComponentEnabled(p(), contactETileComponent))
+            ContactETile.requestListeningState(p(), contactETileComponent);
+    }
+
+    /**
+     * Returns the stored display name for the given key resource, or the empty-state summary when
+     * nothing or an empty string is stored.
+     */
+    private String getContactNameSummary(int key) {
+        String displayName = tilePreferences.getString(q().getString(key), null);
+        if (displayName == null || TextUtils.isEmpty(displayName))
+            return q().getString(R.string.settings_contacts_tile_summary_empty);
+        return displayName;
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        // Every pick preference uses request code 1; the pending keys tell which slot the result
+        // belongs to.
+        if (requestCode == 1) {
+            if (resultCode == Activity.RESULT_OK) {
+                // Store the picked contact's display name and lookup key under the pending keys
+                Uri contactUri = data.getData();
+                String[] projection = {ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.LOOKUP_KEY};
+                Cursor cursor = p().getContentResolver().query(contactUri, projection, null, null, null);
+                // With no cursor nothing is written, and the slot keeps its previous contact.
+                if (cursor != null) {
+                    cursor.moveToFirst();
+                    int numberColumn = cursor.getColumnIndex(projection[0]);
+                    // An empty column value is stored as null rather than as an empty string.
+                    String displayName = cursor.getString(numberColumn) != null && !TextUtils.isEmpty(cursor.getString(numberColumn)) ? cursor.getString(numberColumn) : null;
+
+                    numberColumn = cursor.getColumnIndex(projection[1]);
+                    String contactLookup = cursor.getString(numberColumn) != null && !TextUtils.isEmpty(cursor.getString(numberColumn)) ? cursor.getString(numberColumn) : null;
+
+                    // Summaries are re-read from these keys each time x() runs.
+                    tilePreferences.edit()
+                            .putString(pendingDisplayNameKey, displayName)
+                            .putString(pendingLookupKey, contactLookup)
+                            .apply();
+                    cursor.close();
+                }
+            }
+        }
+        // The result is passed on for every request code, not only for 1.
+        super.a(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState, String rootKey) {
+        e(R.xml.contacts_tile_settings);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        // Each key must name a preference in contacts_tile_settings; the cast fails if the
+        // preference under a switch key is not a SwitchPreference.
+        contactATileSwitch = (SwitchPreference) c().a(q().getString(R.string.key_component_contact_a_tile));
+        contactATileSwitch.a((Preference.c) this);
+
+        contactACallPreference = c().a(q().getString(R.string.key_contact_a_tile_pick_contact_preference));
+        contactACallPreference.a((Preference.d) this);
+
+        contactBTileSwitch = (SwitchPreference) c().a(q().getString(R.string.key_component_contact_b_tile));
+        contactBTileSwitch.a((Preference.c) this);
+
+        contactBCallPreference = c().a(q().getString(R.string.key_contact_b_tile_pick_contact_preference));
+        contactBCallPreference.a((Preference.d) this);
+
+        contactCTileSwitch = (SwitchPreference) c().a(q().getString(R.string.key_component_contact_c_tile));
+        contactCTileSwitch.a((Preference.c) this);
+
+        contactCCallPreference = c().a(q().getString(R.string.key_contact_c_tile_pick_contact_preference));
+        contactCCallPreference.a((Preference.d) this);
+
+        contactDTileSwitch = (SwitchPreference) c().a(q().getString(R.string.key_component_contact_d_tile));
+        contactDTileSwitch.a((Preference.c) this);
+
+        contactDCallPreference = c().a(q().getString(R.string.key_contact_d_tile_pick_contact_preference));
+        contactDCallPreference.a((Preference.d) this);
+
+        contactETileSwitch = (SwitchPreference) c().a(q().getString(R.string.key_component_contact_e_tile));
+        contactETileSwitch.a((Preference.c) this);
+
+        contactECallPreference = c().a(q().getString(R.string.key_contact_e_tile_pick_contact_preference));
+        contactECallPreference.a((Preference.d) this);
+
+        super.a(view, savedInstanceState);
+    }
+
+    @Override
+    public boolean a(Preference preference) {
+        // ACTION_PICK on the contacts content URI returns the picked contact's URI in the result
+        // data.
+        Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+        if (preference == contactACallPreference) {
+            pendingDisplayNameKey = q().getString(R.string.key_contact_a_tile_display_name_string);
+            pendingLookupKey = q().getString(R.string.key_contact_a_tile_lookup_key_string);
+        } else if (preference == contactBCallPreference) {
+            pendingDisplayNameKey = q().getString(R.string.key_contact_b_tile_display_name_string);
+            pendingLookupKey = q().getString(R.string.key_contact_b_tile_lookup_key_string);
+        } else if (preference == contactCCallPreference) {
+            pendingDisplayNameKey = q().getString(R.string.key_contact_c_tile_display_name_string);
+            pendingLookupKey = q().getString(R.string.key_contact_c_tile_lookup_key_string);
+        } else if (preference == contactDCallPreference) {
+            pendingDisplayNameKey = q().getString(R.string.key_contact_d_tile_display_name_string);
+            pendingLookupKey = q().getString(R.string.key_contact_d_tile_lookup_key_string);
+        } else if (preference == contactECallPreference) {
+            pendingDisplayNameKey = q().getString(R.string.key_contact_e_tile_display_name_string);
+            pendingLookupKey = q().getString(R.string.key_contact_e_tile_lookup_key_string);
+        } else return false;
+        a(intent, 1);
+        // Returns false on both paths.
+        return false;
+    }
+
+    @Override
+    public boolean a(Preference preference, Object newValue) {
+        // newValue is cast to boolean only for the five switches. Returning true accepts the new
+        // switch state; any other preference is rejected with false.
+        if (preference == contactATileSwitch) {
+            TileUtils.setComponentEnabled(p(), contactATileComponent, (boolean) newValue);
+        } else if (preference == contactBTileSwitch) {
+            TileUtils.setComponentEnabled(p(), contactBTileComponent, (boolean) newValue);
+        } else if (preference == contactCTileSwitch) {
+            TileUtils.setComponentEnabled(p(), contactCTileComponent, (boolean) newValue);
+        } else if (preference == contactDTileSwitch) {
+            TileUtils.setComponentEnabled(p(), contactDTileComponent, (boolean) newValue);
+        } else if (preference == contactETileSwitch) {
+            TileUtils.setComponentEnabled(p(), contactETileComponent, (boolean) newValue);
+        } else return false;
+        return true;
+    }
+
+    /**
+     * The components are built once here, and the == checks in refreshContactSummary depend on
+     * these exact instances.
+     */
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        // tilePreferences must be set here before x() reads the summaries.
+        tilePreferences = c().c();
+        contactATileComponent = new ComponentName(p(), ContactATile.class);
+        contactBTileComponent = new ComponentName(p(), ContactBTile.class);
+        contactCTileComponent = new ComponentName(p(), ContactCTile.class);
+        contactDTileComponent = new ComponentName(p(), ContactDTile.class);
+        contactETileComponent = new ComponentName(p(), ContactETile.class);
+    }
+
+    @Override
+    public void x() {
+        super.x();
+        // Switches are re-read from each component's enabled state every time, so changes made
+        // elsewhere show up.
+        refreshSwitches();
+        refreshContactSummary(contactATileComponent);
+        refreshContactSummary(contactBTileComponent);
+        refreshContactSummary(contactCTileComponent);
+        refreshContactSummary(contactDTileComponent);
+        refreshContactSummary(contactETileComponent);
+    }
+}

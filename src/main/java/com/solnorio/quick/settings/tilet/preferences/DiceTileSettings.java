@@ -1,0 +1,45 @@
+package com.solnorio.quick.settings.tilet.preferences;
+
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.support.v14.preference.SwitchPreference;
+
+import com.solnorio.quick.settings.tilet.R;
+import com.solnorio.quick.settings.tilet.tilesServices.DiceTile;
+
+/**
+ * Settings screen for the dice tile. The base class calls the hooks below, and each one fills in
+ * one field it reads later.
+ */
+public class DiceTileSettings extends BaseTileSettingsFragment {
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.dice_tile_settings);
+    }
+
+    @Override
+    protected void loadConstant() {
+        constant = q().getString(R.string.constant_dice_tile);
+    }
+
+    @Override
+    protected void initComponent() {
+        componentName = new ComponentName(p(), DiceTile.class);
+    }
+
+    @Override
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_component_dice_tile));
+    }
+
+    @Override
+    protected void refreshTileState() {
+        // A listening-state request is sent only while isTileEnabled() holds; otherwise this does
+        // nothing.
+        if (isTileEnabled()) {
+            DiceTile.requestListeningState(p(), this.componentName);
+        }
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.solnorio.quick.settings.tilet.preferences;
+
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.support.v14.preference.SwitchPreference;
+
+import com.solnorio.quick.settings.tilet.R;
+import com.solnorio.quick.settings.tilet.tilesServices.ImmersiveModeTile;
+
+/**
+ * Settings for the immersive mode tile. As a BaseSecureTileFragment it also supplies a permission
+ * switch, a label and an icon.
+ */
+public class ImmersiveModeTileSettings extends BaseSecureTileFragment {
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.immersive_mode_tile_settings);
+    }
+
+    @Override
+    protected void loadConstant() {
+        constant = q().getString(R.string.constant_immersive_mode_tile);
+    }
+
+    @Override
+    protected void initComponent() {
+        componentName = new ComponentName(p(), ImmersiveModeTile.class);
+    }
+
+    @Override
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_component_immersive_mode_tile));
+    }
+
+    @Override
+    protected void initPermissionPreference() {
+        // This key is for the write-secure-settings permission switch, not the component switch.
+        permissionPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_immersive_mode_tile_write_secure_settings_permission));
+    }
+
+    @Override
+    protected void refreshTileState() {
+        // A listening-state request is sent only while isTileEnabled() holds.
+        if (isTileEnabled()) {
+            ImmersiveModeTile.requestListeningState(p(), this.componentName);
+        }
+    }
+
+    @Override
+    protected void initLabel() {
+        // Label and icon are stored only as resource ids for the base class to use.
+        labelRes = R.string.immersive_mode_tile_label;
+    }
+
+    @Override
+    protected void initIcon() {
+        iconRes = R.drawable.animated_border_outer_white_24dp;
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.solnorio.quick.settings.tilet.preferences;
+
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.support.v14.preference.SwitchPreference;
+
+import com.solnorio.quick.settings.tilet.R;
+import com.solnorio.quick.settings.tilet.tilesServices.InputMethodTile;
+
+/**
+ * Settings for the input method tile. The base class calls these hooks, and each one fills one
+ * field it reads later.
+ */
+public class InputMethodTileSettings extends BaseTileSettingsFragment {
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.input_method_tile_settings);
+    }
+
+    @Override
+    protected void loadConstant() {
+        constant = q().getString(R.string.constant_input_method_tile);
+    }
+
+    @Override
+    protected void initComponent() {
+        componentName = new ComponentName(p(), InputMethodTile.class);
+    }
+
+    @Override
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_component_input_method_tile));
+    }
+
+    @Override
+    protected void refreshTileState() {
+        // A listening-state request is sent only while isTileEnabled() holds; otherwise nothing is
+        // requested.
+        if (isTileEnabled()) {
+            InputMethodTile.requestListeningState(p(), this.componentName);
+        }
+    }
+
+}

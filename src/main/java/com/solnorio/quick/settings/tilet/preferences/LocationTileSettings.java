@@ -1,0 +1,62 @@
+package com.solnorio.quick.settings.tilet.preferences;
+
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.support.v14.preference.SwitchPreference;
+
+import com.solnorio.quick.settings.tilet.R;
+import com.solnorio.quick.settings.tilet.tilesServices.LocationTile;
+
+/**
+ * Settings for the location tile. As a BaseSecureTileFragment it also supplies a permission
+ * switch, a label and an icon.
+ */
+public class LocationTileSettings extends BaseSecureTileFragment {
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.location_tile_settings);
+    }
+
+    @Override
+    protected void loadConstant() {
+        constant = q().getString(R.string.constant_location_tile);
+    }
+
+    @Override
+    protected void initComponent() {
+        componentName = new ComponentName(p(), LocationTile.class);
+    }
+
+    @Override
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_component_location_tile));
+    }
+
+    @Override
+    protected void initPermissionPreference() {
+        // This key is for the write-secure-settings permission switch, separate from the component
+        // switch.
+        permissionPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_location_tile_write_secure_settings_permission));
+    }
+
+    @Override
+    protected void refreshTileState() {
+        // Listening is requested only when isTileEnabled() holds.
+        if (isTileEnabled()) {
+            LocationTile.requestListeningState(p(), this.componentName);
+        }
+    }
+
+    @Override
+    protected void initLabel() {
+        // Label and icon are stored only as resource ids for the base class to use.
+        labelRes = R.string.location_tile_label;
+    }
+
+    @Override
+    protected void initIcon() {
+        iconRes = R.drawable.animated_location_on_white_24dp;
+    }
+
+}

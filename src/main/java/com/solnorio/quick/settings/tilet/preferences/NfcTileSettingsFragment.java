@@ -1,0 +1,65 @@
+package com.solnorio.quick.settings.tilet.preferences;
+
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.support.v14.preference.SwitchPreference;
+
+import com.solnorio.quick.settings.tilet.R;
+import com.solnorio.quick.settings.tilet.tilesServices.NfcTile;
+
+/**
+ * Manage Nfc Tile Preferences.
+ *
+ */
+public class NfcTileSettingsFragment extends BaseSecureTileFragment {
+    /**
+     * Settings for the NFC tile, which adds a switch for the write secure settings permission plus
+     * its own label and icon.
+     */
+    @Override
+    public void onCreatePreferences(Bundle bundle, String s) {
+        e(R.xml.nfc_tile_settings);
+    }
+
+    @Override
+    protected void loadConstantString() {
+        constantString = q().getString(R.string.constant_nfc_tile);
+    }
+
+    @Override
+    protected void createComponentName() {
+        componentName = new ComponentName(p(), NfcTile.class);
+    }
+
+    @Override
+    protected void findComponentPreference() {
+        componentPreference = (SwitchPreference) c().findPreference(q().getString(R.string.key_component_nfc_tile));
+    }
+
+    @Override
+    protected void findSecondaryPreference() {
+        // The cast assumes the XML declares this key as a SwitchPreference.
+        secondaryPreference = (SwitchPreference) c().findPreference(getString(R.string.key_nfc_tile_write_secure_settings_permission));
+    }
+
+    @Override
+    protected void refreshListeningState() {
+        // The request is skipped while the component is disabled.
+        if (isComponentEnabled()) {
+            NfcTile.requestListeningState(p(), componentName);
+        }
+    }
+
+    /**
+     * The label and icon ids must match the NFC tile's own resources.
+     */
+    @Override
+    protected void setLabelResId() {
+        labelResId = R.string.nfc_tile_label;
+    }
+
+    @Override
+    protected void setIconResId() {
+        iconResId = R.drawable.animated_nfc_white_24dp;
+    }
+}

@@ -1,0 +1,54 @@
+package com.solnorio.quick.settings.tilet.preferences;
+
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.support.v14.preference.SwitchPreference;
+
+import com.solnorio.quick.settings.tilet.R;
+import com.solnorio.quick.settings.tilet.tilesServices.OrientationLockTile;
+
+/**
+ * Manage Orientation Lock Tile Preferences.
+ *
+ */
+public class OrientationLockTileSettingsFragment extends ModifySystemSettingsTileFragment {
+    /**
+     * Settings for the orientation lock tile; its second switch refers to the modify system
+     * settings permission.
+     */
+    @Override
+    public void onCreatePreferences(Bundle bundle, String s) {
+        e(R.xml.orientation_lock_tile_settings);
+    }
+
+    @Override
+    protected void loadConstantString() {
+        constantString = q().getString(R.string.constant_orientation_lock_tile);
+    }
+
+    @Override
+    protected void createComponentName() {
+        componentName = new ComponentName(p(), OrientationLockTile.class);
+    }
+
+    @Override
+    protected void findComponentPreference() {
+        componentPreference = (SwitchPreference) c().findPreference(q().getString(R.string.key_component_orientation_lock_tile));
+    }
+
+    @Override
+    protected void findSecondaryPreference() {
+        // The cast assumes the XML declares this permission key as a SwitchPreference; any other
+        // type throws ClassCastException.
+        secondaryPreference =
+                (SwitchPreference) c().findPreference(q().getString(R.string.key_orientation_lock_tile_modify_system_settings_permission));
+    }
+
+    @Override
+    protected void refreshListeningState() {
+        // The request is sent only while the component is enabled.
+        if (isComponentEnabled()) {
+            OrientationLockTile.requestListeningState(p(), componentName);
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.solnorio.quick.settings.tilet.preferences;
+
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.support.v14.preference.SwitchPreference;
+
+import com.solnorio.quick.settings.tilet.R;
+import com.solnorio.quick.settings.tilet.tilesServices.TouchSoundsTile;
+
+/**
+ * Settings screen for the touch sounds tile. The modify-system-settings permission switch is
+ * handled by ModifySystemSettingsTileFragment.
+ */
+public class TouchSoundsTileFragment extends ModifySystemSettingsTileFragment {
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+
+        this.addPreferencesFromResource(R.xml.touch_sounds_tile_settings);
+
+    }
+
+    @Override
+    protected void initTileConstant() {
+        this.tileConstant = this.getResources().getString(R.string.constant_touch_sounds_tile);
+    }
+
+    @Override
+    protected void initComponentName() {
+        this.componentName = new ComponentName(this.getContext(), TouchSoundsTile.class);
+    }
+
+    @Override
+    protected void initComponentPreference() {
+        this.componentPreference = (SwitchPreference) this.getPreferenceManager()
+                .findPreference((CharSequence) this.getResources()
+                        .getString(R.string.key_component_touch_sounds_tile));
+    }
+
+    @Override
+    protected void initPermissionPreference() {
+        // The key must name a SwitchPreference in touch_sounds_tile_settings. The base class reads
+        // it as the permission switch.
+        this.permissionPreference = (SwitchPreference) this.getPreferenceManager()
+                .findPreference((CharSequence) this.getResources()
+                        .getString(R.string.key_touch_sounds_tile_modify_system_settings_permission));
+    }
+
+    @Override
+    protected void requestTileListeningState() {
+
+        // The request is sent only while the tile is available.
+        if (this.isTileAvailable()) {
+            TouchSoundsTile.requestListeningState(this.getContext(), this.componentName);
+        }
+
+    }
+}

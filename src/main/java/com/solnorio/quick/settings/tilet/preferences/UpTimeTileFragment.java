@@ -1,0 +1,50 @@
+package com.solnorio.quick.settings.tilet.preferences;
+
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.support.v14.preference.SwitchPreference;
+
+import com.solnorio.quick.settings.tilet.R;
+import com.solnorio.quick.settings.tilet.tilesServices.UpTimeTile;
+
+/**
+ * Settings screen for the up-time tile. It only supplies the XML, constant, component and switch
+ * that the base class needs.
+ */
+public class UpTimeTileFragment extends BaseTileSettingsFragment {
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+
+        this.addPreferencesFromResource(R.xml.up_time_tile_settings);
+
+    }
+
+    @Override
+    protected void initTileConstant() {
+        this.tileConstant = this.getResources().getString(R.string.constant_up_time_tile);
+    }
+
+    @Override
+    protected void initComponentName() {
+        this.componentName = new ComponentName(this.getContext(), UpTimeTile.class);
+    }
+
+    @Override
+    protected void initComponentPreference() {
+        // The key must name a SwitchPreference in up_time_tile_settings.
+        this.componentPreference = (SwitchPreference) this.getPreferenceManager()
+                .findPreference((CharSequence) this.getResources()
+                        .getString(R.string.key_component_up_time_tile));
+    }
+
+    @Override
+    protected void requestTileListeningState() {
+
+        // The request is skipped while the tile is unavailable.
+        if (this.isTileAvailable()) {
+            UpTimeTile.requestListeningState(this.getContext(), this.componentName);
+        }
+
+    }
+}

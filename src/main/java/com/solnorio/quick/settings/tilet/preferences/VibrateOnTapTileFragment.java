@@ -1,0 +1,58 @@
+package com.solnorio.quick.settings.tilet.preferences;
+
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.support.v14.preference.SwitchPreference;
+
+import com.solnorio.quick.settings.tilet.R;
+import com.solnorio.quick.settings.tilet.tilesServices.VibrateOnTapTile;
+
+/**
+ * Settings screen for the vibrate-on-tap tile. The modify-system-settings permission switch is
+ * handled by ModifySystemSettingsTileFragment.
+ */
+public class VibrateOnTapTileFragment extends ModifySystemSettingsTileFragment {
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+
+        this.addPreferencesFromResource(R.xml.vibrate_on_tap_tile_settings);
+
+    }
+
+    @Override
+    protected void initTileConstant() {
+        this.tileConstant = this.getResources().getString(R.string.constant_vibrate_on_tap_tile);
+    }
+
+    @Override
+    protected void initComponentName() {
+        this.componentName = new ComponentName(this.getContext(), VibrateOnTapTile.class);
+    }
+
+    @Override
+    protected void initComponentPreference() {
+        this.componentPreference = (SwitchPreference) this.getPreferenceManager()
+                .findPreference((CharSequence) this.getResources()
+                        .getString(R.string.key_component_vibrate_on_tap_tile));
+    }
+
+    @Override
+    protected void initPermissionPreference() {
+        // The key must name a SwitchPreference in vibrate_on_tap_tile_settings. The base class
+        // reads it as the permission switch.
+        this.permissionPreference = (SwitchPreference) this.getPreferenceManager()
+                .findPreference((CharSequence) this.getResources()
+                        .getString(R.string.key_vibrate_on_tap_tile_modify_system_settings_permission));
+    }
+
+    @Override
+    protected void requestTileListeningState() {
+
+        // The request is sent only while the tile is available.
+        if (this.isTileAvailable()) {
+            VibrateOnTapTile.requestListeningState(this.getContext(), this.componentName);
+        }
+
+    }
+}

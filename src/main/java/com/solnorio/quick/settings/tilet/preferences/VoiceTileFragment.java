@@ -1,0 +1,50 @@
+package com.solnorio.quick.settings.tilet.preferences;
+
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.support.v14.preference.SwitchPreference;
+
+import com.solnorio.quick.settings.tilet.R;
+import com.solnorio.quick.settings.tilet.tilesServices.VoiceTile;
+
+/**
+ * Settings screen for the voice tile. It only supplies the XML, constant, component and switch
+ * that the base class needs.
+ */
+public class VoiceTileFragment extends BaseTileSettingsFragment {
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+
+        this.addPreferencesFromResource(R.xml.voice_tile_settings);
+
+    }
+
+    @Override
+    protected void initTileConstant() {
+        this.tileConstant = this.getResources().getString(R.string.constant_voice_tile);
+    }
+
+    @Override
+    protected void initComponentName() {
+        this.componentName = new ComponentName(this.getContext(), VoiceTile.class);
+    }
+
+    @Override
+    protected void initComponentPreference() {
+        // The key must name a SwitchPreference in voice_tile_settings.
+        this.componentPreference = (SwitchPreference) this.getPreferenceManager()
+                .findPreference((CharSequence) this.getResources()
+                        .getString(R.string.key_component_voice_tile));
+    }
+
+    @Override
+    protected void requestTileListeningState() {
+
+        // The request is skipped while the tile is unavailable.
+        if (this.isTileAvailable()) {
+            VoiceTile.requestListeningState(this.getContext(), this.componentName);
+        }
+
+    }
+}
