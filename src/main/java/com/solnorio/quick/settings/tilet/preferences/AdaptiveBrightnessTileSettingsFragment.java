@@ -18,37 +18,37 @@ public class AdaptiveBrightnessTileSettingsFragment extends ModifySystemSettings
      */
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        e(R.xml.adaptive_brightness_tile_settings);
+        addPreferencesFromResource(R.xml.adaptive_brightness_tile_settings);
     }
 
     @Override
-    protected void loadConstantString() {
-        constantString = q().getString(R.string.constant_adaptive_brightness_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_adaptive_brightness_tile);
     }
 
     @Override
-    protected void createComponentName() {
-        componentName = new ComponentName(p(), AdaptiveBrightnessTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), AdaptiveBrightnessTile.class);
     }
 
     @Override
-    protected void findComponentPreference() {
-        componentPreference = (SwitchPreference) c().findPreference(q().getString(R.string.key_component_adaptive_brightness_tile));
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_adaptive_brightness_tile));
     }
 
     @Override
-    protected void findSecondaryPreference() {
+    protected void initPermissionPreference() {
         // This uses the shared brightness tile permission key, not a key named after this one tile
         // the way the component key is.
-        secondaryPreference =
-                (SwitchPreference) c().findPreference(q().getString(R.string.key_brightness_tile_modify_system_settings_permission));
+        permissionPreference =
+                (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_brightness_tile_modify_system_settings_permission));
     }
 
     @Override
-    protected void refreshListeningState() {
+    protected void refreshTileState() {
         // This if has no braces: only the next call is guarded, so any line added under it would
         // run even while the component is disabled.
-        if (isComponentEnabled())
-            AdaptiveBrightnessTile.requestListeningState(p(), componentName);
+        if (isTileEnabled())
+            AdaptiveBrightnessTile.requestListeningState(getContext(), componentName);
     }
 }

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.support.v14.preference.SwitchPreference;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.preference.Preference;
 import android.view.View;
 import android.widget.Toast;
@@ -34,18 +34,18 @@ public class CallTileSettingsFragment extends BaseTileSettingsFragment implement
     private Preference contactPreference;
 
     @Override
-    protected void initConstantKey() {
-        constantKey = q().getString(R.string.constant_call_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_call_tile);
     }
 
     @Override
     protected void initComponentName() {
-        componentName = new ComponentName(p(), CallTile.class);
+        componentName = new ComponentName(getContext(), CallTile.class);
     }
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) c().a((CharSequence) q().
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().
                 getString(R.string.key_component_call_tile)
         );
     }
@@ -53,8 +53,8 @@ public class CallTileSettingsFragment extends BaseTileSettingsFragment implement
     @Override
     protected void refreshTileState() {
         // Request new listening state if the component is enabled.
-        if (isComponentEnabled()) {
-            CallTile.requestListeningState(p(), componentName);
+        if (isTileEnabled()) {
+            CallTile.requestListeningState(getContext(), componentName);
         }
     }
 
@@ -62,34 +62,34 @@ public class CallTileSettingsFragment extends BaseTileSettingsFragment implement
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         // Changing the action changes how the contact and permission preferences are set up, so
         // both are recomputed together.
-        if (key.equals(q().getString(R.string.key_call_tile_action))) {
+        if (key.equals(getResources().getString(R.string.key_call_tile_action))) {
             updateContactSummary();
             updatePermissionSummary();
         }
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Register SharedPreferences changes listener.
-        d().I().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         // Update phone permission and contact states;
         updatePermissionSummary();
         updateContactSummary();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         // Unregister SharedPreferences changes listener.
-        d().I().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     /**
      * Request {@code CALL_PHONE} permission to the user.
      */
     private void requestCallPermission() {
-        a(Manifest.permission.CALL_PHONE);
+        shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
         // 42: request code of the CALL_PHONE permission request
         requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 42);
     }
@@ -100,10 +100,10 @@ public class CallTileSettingsFragment extends BaseTileSettingsFragment implement
      */
     private void updatePermissionSummary() {
         // Receives false whenever the tile action is open app.
-        phonePermissionPreference.a(!isActionOpenApp());
+        phonePermissionPreference.setEnabled(!isActionOpenApp());
         // The checked state always comes from the real grant, never from the user's tap, because
         // the change listener returns false.
-        phonePermissionPreference.e(hasCallPermission());
+        phonePermissionPreference.setChecked(hasCallPermission());
     }
 
     /**
@@ -112,7 +112,7 @@ public class CallTileSettingsFragment extends BaseTileSettingsFragment implement
      * @return {@code true} if granted, {@code false} otherwise.
      */
     private boolean hasCallPermission() {
-        return a_2.b(p(), Manifest.permission.CALL_PHONE)
+        return ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -120,22 +120,22 @@ public class CallTileSettingsFragment extends BaseTileSettingsFragment implement
      * Update contact summary and state based on the {@link CallTileSettingsFragment#isActionOpenApp()}.
      */
     private void updateContactSummary() {
-        contactPreference.a(!isActionOpenApp());
-        final String phoneNumber = c().c().getString(
-                q().getString(R.string.key_call_tile_phone_number), null
+        contactPreference.setEnabled(!isActionOpenApp());
+        final String phoneNumber = getPreferenceManager().getSharedPreferences().getString(
+                getResources().getString(R.string.key_call_tile_phone_number), null
         );
-        final String displayName = c().c().getString(
-                q().getString(R.string.key_call_tile_display_name), null
+        final String displayName = getPreferenceManager().getSharedPreferences().getString(
+                getResources().getString(R.string.key_call_tile_display_name), null
         );
         // A missing or empty number counts as no contact. Resetting also clears any leftover
         // display name stored without a number.
         if ((phoneNumber == null || phoneNumber.isEmpty())) {
             resetContact();
         } else if (displayName != null && !displayName.isEmpty()) {
-            contactPreference.a(String.format(q().getString(R.string.formatted_contact_preference_screen),
+            contactPreference.setSummary(String.format(getResources().getString(R.string.formatted_contact_preference_screen),
                     displayName, phoneNumber));
         } else {
-            contactPreference.a(phoneNumber);
+            contactPreference.setSummary(phoneNumber);
         }
         refreshTileState();
     }
@@ -149,9 +149,9 @@ public class CallTileSettingsFragment extends BaseTileSettingsFragment implement
     private boolean isActionOpenApp() {
         // When no action is stored, the default is open app. So this returns true until another
         // action is saved.
-        return c().c().getString(q().getString(R.string.key_call_tile_action),
-                q().getString(R.string.key_call_tile_action_open_app))
-                .equals(q().getString(R.string.key_call_tile_action_open_app));
+        return getPreferenceManager().getSharedPreferences().getString(getResources().getString(R.string.key_call_tile_action),
+                getResources().getString(R.string.key_call_tile_action_open_app))
+                .equals(getResources().getString(R.string.key_call_tile_action_open_app));
     }
 
     /**
@@ -159,12 +159,12 @@ public class CallTileSettingsFragment extends BaseTileSettingsFragment implement
      * unexpected error occurs.
      */
     private void resetContact() {
-        contactPreference.a(q().getString(R.string.choose_contact));
+        contactPreference.setSummary(getResources().getString(R.string.choose_contact));
         // Putting null through the editor removes each key, so later reads fall back to their null
         // defaults.
-        final SharedPreferences.Editor editor = c().c().edit();
-        editor.putString(q().getString(R.string.key_call_tile_phone_number), null);
-        editor.putString(q().getString(R.string.key_call_tile_display_name), null);
+        final SharedPreferences.Editor editor = getPreferenceManager().getSharedPreferences().edit();
+        editor.putString(getResources().getString(R.string.key_call_tile_phone_number), null);
+        editor.putString(getResources().getString(R.string.key_call_tile_display_name), null);
         editor.apply();
         refreshTileState();
     }
@@ -179,7 +179,7 @@ public class CallTileSettingsFragment extends BaseTileSettingsFragment implement
             switch (resultCode) {
                 case Activity.RESULT_OK:
                     Uri contactUri = intent.getData();
-                    Cursor cursor = p().getContentResolver().
+                    Cursor cursor = getContext().getContentResolver().
                             query(contactUri, null, null, null, null);
                     if (cursor != null) {
                         // Only the first row of the picked entry is read.
@@ -188,9 +188,9 @@ public class CallTileSettingsFragment extends BaseTileSettingsFragment implement
                         int displayNameColumn = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                         String number = cursor.getString(numberColumn);
                         String displayName = cursor.getString(displayNameColumn);
-                        final SharedPreferences.Editor editor = c().c().edit();
-                        editor.putString(q().getString(R.string.key_call_tile_phone_number), number);
-                        editor.putString(q().getString(R.string.key_call_tile_display_name), displayName);
+                        final SharedPreferences.Editor editor = getPreferenceManager().getSharedPreferences().edit();
+                        editor.putString(getResources().getString(R.string.key_call_tile_phone_number), number);
+                        editor.putString(getResources().getString(R.string.key_call_tile_display_name), displayName);
                         editor.apply();
                         // Picking a contact asks for CALL_PHONE right away if it is not granted
                         // yet.
@@ -202,8 +202,8 @@ public class CallTileSettingsFragment extends BaseTileSettingsFragment implement
                     }
                     // The picked contact could not be read: fall through to the error handling.
                 default:
-                    Toast.makeText(p(),
-                            q().getString(R.string.something_went_wrong),
+                    Toast.makeText(getContext(),
+                            getResources().getString(R.string.something_went_wrong),
                             Toast.LENGTH_SHORT)
                             .show();
                     resetContact();
@@ -230,9 +230,9 @@ public class CallTileSettingsFragment extends BaseTileSettingsFragment implement
             // result array counts as denied.
             if (grantResults.length == 1
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Toast.makeText(p(), q().getString(R.string.settings_call_contact_tile_phone_call_permissions_summary_on), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), getResources().getString(R.string.settings_call_contact_tile_phone_call_permissions_summary_on), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(p(), q().getString(R.string.settings_call_contact_tile_phone_call_permissions_summary_off), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), getResources().getString(R.string.settings_call_contact_tile_phone_call_permissions_summary_off), Toast.LENGTH_LONG).show();
             }
             // Resyncs the switch with the actual grant, whether granted or denied.
             updatePermissionSummary();
@@ -243,12 +243,12 @@ public class CallTileSettingsFragment extends BaseTileSettingsFragment implement
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        e(R.xml.call_tile_settings);
+        addPreferencesFromResource(R.xml.call_tile_settings);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        phonePermissionPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_call_tile_phone_permission));
+        phonePermissionPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_call_tile_phone_permission));
         phonePermissionPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
@@ -263,7 +263,7 @@ public class CallTileSettingsFragment extends BaseTileSettingsFragment implement
                         Intent i = new Intent();
                         i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         // A package:<this app's package> URI opens this app's own details page.
-                        i.setData(Uri.fromParts("package", p().getPackageName(), null));
+                        i.setData(Uri.fromParts("package", getContext().getPackageName(), null));
                         startActivity(i);
                     }
                 }
@@ -272,7 +272,7 @@ public class CallTileSettingsFragment extends BaseTileSettingsFragment implement
             }
         });
 
-        contactPreference = c().a((CharSequence) q().getString(R.string.key_call_tile_contact_preference));
+        contactPreference = getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_call_tile_contact_preference));
         contactPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

@@ -13,13 +13,13 @@ import com.solnorio.quick.settings.tilet.tilesServices.CameraLockTile;
  */
 public class CameraLockTileSettingsFragment extends DeviceAdminTileFragment {
     @Override
-    protected void initConstantKey() {
-        constantKey = q().getString(R.string.constant_camera_lock_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_camera_lock_tile);
     }
 
     @Override
     protected void initComponentName() {
-        componentName = new ComponentName(p(), CameraLockTile.class);
+        componentName = new ComponentName(getContext(), CameraLockTile.class);
     }
 
     /**
@@ -27,7 +27,7 @@ public class CameraLockTileSettingsFragment extends DeviceAdminTileFragment {
      */
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) c().a((CharSequence) q().
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().
                 getString(R.string.key_component_camera_lock_tile)
         );
     }
@@ -38,7 +38,7 @@ public class CameraLockTileSettingsFragment extends DeviceAdminTileFragment {
      */
     @Override
     protected void initAdminPreferences() {
-        adminSwitch = (SwitchPreference) c().a((CharSequence) q().
+        adminSwitch = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().
                 getString(R.string.key_camera_lock_tile_device_admin)
         );
     }
@@ -50,6 +50,6 @@ public class CameraLockTileSettingsFragment extends DeviceAdminTileFragment {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        e(R.xml.camera_lock_tile_settings);
+        addPreferencesFromResource(R.xml.camera_lock_tile_settings);
     }
 }

@@ -15,18 +15,18 @@ import com.solnorio.quick.settings.tilet.tilesServices.CameraTile;
 public class CameraTileSettingsFragment extends BaseTileSettingsFragment implements
         SharedPreferences.OnSharedPreferenceChangeListener {
     @Override
-    protected void initConstantKey() {
-        constantKey = q().getString(R.string.constant_camera_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_camera_tile);
     }
 
     @Override
     protected void initComponentName() {
-        componentName = new ComponentName(p(), CameraTile.class);
+        componentName = new ComponentName(getContext(), CameraTile.class);
     }
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) c().a((CharSequence) q().
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().
                 getString(R.string.key_component_camera_tile)
         );
     }
@@ -37,36 +37,36 @@ public class CameraTileSettingsFragment extends BaseTileSettingsFragment impleme
     @Override
     protected void refreshTileState() {
         // Request new listening state if the component is enabled.
-        if (isComponentEnabled()) {
-            CameraTile.requestListeningState(p(), componentName);
+        if (isTileEnabled()) {
+            CameraTile.requestListeningState(getContext(), componentName);
         }
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         // Only the mode key triggers a refresh. Other preference changes are ignored.
-        if (key.equals(q().getString(R.string.key_camera_tile_mode))) {
+        if (key.equals(getResources().getString(R.string.key_camera_tile_mode))) {
             refreshTileState();
         }
     }
 
     @Override
-    public void x() {
+    public void onResume() {
         // Registration here is paired with the removal in y(), so the listener is active only
         // between the two calls.
-        super.x();
+        super.onResume();
         // Register SharedPreferences changes listener.
-        d().I().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         // Unregister SharedPreferences changes listener.
-        d().I().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        e(R.xml.camera_tile_settings);
+        addPreferencesFromResource(R.xml.camera_tile_settings);
     }
 }

@@ -26,7 +26,7 @@ import com.solnorio.quick.settings.tilet.utils.TileUtils;
  * component and a preference that opens the contact picker, whose result is stored as a display
  * name and a lookup key.
  */
-public class ContactTileFragment extends BaseContactTileFragment implements Preference.d, Preference.c {
+public class ContactTileFragment extends BaseContactTileFragment implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
 
     private Preference contactACallPreference, contactBCallPreference, contactCCallPreference;
 
@@ -49,7 +49,7 @@ public class ContactTileFragment extends BaseContactTileFragment implements Pref
 
     @Override
     protected void initTileConstant() {
-        TILE_CONSTANT = q().getString(R.string.constant_contacts_tile);
+        tileConstant = getResources().getString(R.string.constant_contacts_tile);
     }
 
     /**
@@ -58,29 +58,29 @@ public class ContactTileFragment extends BaseContactTileFragment implements Pref
      */
     private void refreshContactSummary(ComponentName componentName) {
         if (componentName == contactATileComponent) {
-            contactACallPreference.a(getContactNameSummary(R.string.key_contact_a_tile_display_name_string));
+            contactACallPreference.setSummary(getContactNameSummary(R.string.key_contact_a_tile_display_name_string));
             requestContactATileListening();
         } else if (componentName == contactBTileComponent) {
-            contactBCallPreference.a(getContactNameSummary(R.string.key_contact_b_tile_display_name_string));
+            contactBCallPreference.setSummary(getContactNameSummary(R.string.key_contact_b_tile_display_name_string));
             requestContactBTileListening();
         } else if (componentName == contactCTileComponent) {
-            contactCCallPreference.a(getContactNameSummary(R.string.key_contact_c_tile_display_name_string));
+            contactCCallPreference.setSummary(getContactNameSummary(R.string.key_contact_c_tile_display_name_string));
             requestContactCTileListening();
         } else if (componentName == contactDTileComponent) {
-            contactDCallPreference.a(getContactNameSummary(R.string.key_contact_d_tile_display_name_string));
+            contactDCallPreference.setSummary(getContactNameSummary(R.string.key_contact_d_tile_display_name_string));
             requestContactDTileListening();
         } else if (componentName == contactETileComponent) {
-            contactECallPreference.a(getContactNameSummary(R.string.key_contact_e_tile_display_name_string));
+            contactECallPreference.setSummary(getContactNameSummary(R.string.key_contact_e_tile_display_name_string));
             requestContactETileListening();
         }
     }
 
     private void refreshSwitches() {
-        contactATileSwitch.e(TileUtils.isComponentEnabled(p(), contactATileComponent));
-        contactBTileSwitch.e(TileUtils.isComponentEnabled(p(), contactBTileComponent));
-        contactCTileSwitch.e(TileUtils.isComponentEnabled(p(), contactCTileComponent));
-        contactDTileSwitch.e(TileUtils.isComponentEnabled(p(), contactDTileComponent));
-        contactETileSwitch.e(TileUtils.isComponentEnabled(p(), contactETileComponent));
+        contactATileSwitch.setChecked(TileUtils.isComponentEnabled(getContext(), contactATileComponent));
+        contactBTileSwitch.setChecked(TileUtils.isComponentEnabled(getContext(), contactBTileComponent));
+        contactCTileSwitch.setChecked(TileUtils.isComponentEnabled(getContext(), contactCTileComponent));
+        contactDTileSwitch.setChecked(TileUtils.isComponentEnabled(getContext(), contactDTileComponent));
+        contactETileSwitch.setChecked(TileUtils.isComponentEnabled(getContext(), contactETileComponent));
     }
 
     /**
@@ -88,28 +88,28 @@ public class ContactTileFragment extends BaseContactTileFragment implements Pref
      * enabled.
      */
     private void requestContactATileListening() {
-        if (TileUtils.isComponentEnabled(p(), contactATileComponent))
-            ContactATile.requestListeningState(p(), contactATileComponent);
+        if (TileUtils.isComponentEnabled(getContext(), contactATileComponent))
+            ContactATile.requestListeningState(getContext(), contactATileComponent);
     }
 
     private void requestContactBTileListening() {
-        if (TileUtils.isComponentEnabled(p(), contactBTileComponent))
-            ContactBTile.requestListeningState(p(), contactBTileComponent);
+        if (TileUtils.isComponentEnabled(getContext(), contactBTileComponent))
+            ContactBTile.requestListeningState(getContext(), contactBTileComponent);
     }
 
     private void requestContactCTileListening() {
-        if (TileUtils.isComponentEnabled(p(), contactCTileComponent))
-            ContactCTile.requestListeningState(p(), contactCTileComponent);
+        if (TileUtils.isComponentEnabled(getContext(), contactCTileComponent))
+            ContactCTile.requestListeningState(getContext(), contactCTileComponent);
     }
 
     private void requestContactDTileListening() {
-        if (TileUtils.isComponentEnabled(p(), contactDTileComponent))
-            ContactDTile.requestListeningState(p(), contactDTileComponent);
+        if (TileUtils.isComponentEnabled(getContext(), contactDTileComponent))
+            ContactDTile.requestListeningState(getContext(), contactDTileComponent);
     }
 
     private void requestContactETileListening() {
-        if (TileUtils.isComponentEnabled(p(), contactETileComponent))
-            ContactETile.requestListeningState(p(), contactETileComponent);
+        if (TileUtils.isComponentEnabled(getContext(), contactETileComponent))
+            ContactETile.requestListeningState(getContext(), contactETileComponent);
     }
 
     /**
@@ -117,14 +117,14 @@ public class ContactTileFragment extends BaseContactTileFragment implements Pref
      * nothing or an empty string is stored.
      */
     private String getContactNameSummary(int key) {
-        String displayName = tilePreferences.getString(q().getString(key), null);
+        String displayName = tilePreferences.getString(getResources().getString(key), null);
         if (displayName == null || TextUtils.isEmpty(displayName))
-            return q().getString(R.string.settings_contacts_tile_summary_empty);
+            return getResources().getString(R.string.settings_contacts_tile_summary_empty);
         return displayName;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every pick preference uses request code 1; the pending keys tell which slot the result
         // belongs to.
         if (requestCode == 1) {
@@ -132,7 +132,7 @@ public class ContactTileFragment extends BaseContactTileFragment implements Pref
                 // Store the picked contact's display name and lookup key under the pending keys
                 Uri contactUri = data.getData();
                 String[] projection = {ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.LOOKUP_KEY};
-                Cursor cursor = p().getContentResolver().query(contactUri, projection, null, null, null);
+                Cursor cursor = getContext().getContentResolver().query(contactUri, projection, null, null, null);
                 // With no cursor nothing is written, and the slot keeps its previous contact.
                 if (cursor != null) {
                     cursor.moveToFirst();
@@ -153,91 +153,91 @@ public class ContactTileFragment extends BaseContactTileFragment implements Pref
             }
         }
         // The result is passed on for every request code, not only for 1.
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
-        e(R.xml.contacts_tile_settings);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.contacts_tile_settings);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Each key must name a preference in contacts_tile_settings; the cast fails if the
         // preference under a switch key is not a SwitchPreference.
-        contactATileSwitch = (SwitchPreference) c().a(q().getString(R.string.key_component_contact_a_tile));
-        contactATileSwitch.a((Preference.c) this);
+        contactATileSwitch = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_contact_a_tile));
+        contactATileSwitch.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
 
-        contactACallPreference = c().a(q().getString(R.string.key_contact_a_tile_pick_contact_preference));
-        contactACallPreference.a((Preference.d) this);
+        contactACallPreference = getPreferenceManager().findPreference(getResources().getString(R.string.key_contact_a_tile_pick_contact_preference));
+        contactACallPreference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
 
-        contactBTileSwitch = (SwitchPreference) c().a(q().getString(R.string.key_component_contact_b_tile));
-        contactBTileSwitch.a((Preference.c) this);
+        contactBTileSwitch = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_contact_b_tile));
+        contactBTileSwitch.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
 
-        contactBCallPreference = c().a(q().getString(R.string.key_contact_b_tile_pick_contact_preference));
-        contactBCallPreference.a((Preference.d) this);
+        contactBCallPreference = getPreferenceManager().findPreference(getResources().getString(R.string.key_contact_b_tile_pick_contact_preference));
+        contactBCallPreference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
 
-        contactCTileSwitch = (SwitchPreference) c().a(q().getString(R.string.key_component_contact_c_tile));
-        contactCTileSwitch.a((Preference.c) this);
+        contactCTileSwitch = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_contact_c_tile));
+        contactCTileSwitch.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
 
-        contactCCallPreference = c().a(q().getString(R.string.key_contact_c_tile_pick_contact_preference));
-        contactCCallPreference.a((Preference.d) this);
+        contactCCallPreference = getPreferenceManager().findPreference(getResources().getString(R.string.key_contact_c_tile_pick_contact_preference));
+        contactCCallPreference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
 
-        contactDTileSwitch = (SwitchPreference) c().a(q().getString(R.string.key_component_contact_d_tile));
-        contactDTileSwitch.a((Preference.c) this);
+        contactDTileSwitch = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_contact_d_tile));
+        contactDTileSwitch.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
 
-        contactDCallPreference = c().a(q().getString(R.string.key_contact_d_tile_pick_contact_preference));
-        contactDCallPreference.a((Preference.d) this);
+        contactDCallPreference = getPreferenceManager().findPreference(getResources().getString(R.string.key_contact_d_tile_pick_contact_preference));
+        contactDCallPreference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
 
-        contactETileSwitch = (SwitchPreference) c().a(q().getString(R.string.key_component_contact_e_tile));
-        contactETileSwitch.a((Preference.c) this);
+        contactETileSwitch = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_contact_e_tile));
+        contactETileSwitch.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
 
-        contactECallPreference = c().a(q().getString(R.string.key_contact_e_tile_pick_contact_preference));
-        contactECallPreference.a((Preference.d) this);
+        contactECallPreference = getPreferenceManager().findPreference(getResources().getString(R.string.key_contact_e_tile_pick_contact_preference));
+        contactECallPreference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public boolean a(Preference preference) {
+    public boolean onPreferenceClick(Preference preference) {
         // ACTION_PICK on the contacts content URI returns the picked contact's URI in the result
         // data.
         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
         if (preference == contactACallPreference) {
-            pendingDisplayNameKey = q().getString(R.string.key_contact_a_tile_display_name_string);
-            pendingLookupKey = q().getString(R.string.key_contact_a_tile_lookup_key_string);
+            pendingDisplayNameKey = getResources().getString(R.string.key_contact_a_tile_display_name_string);
+            pendingLookupKey = getResources().getString(R.string.key_contact_a_tile_lookup_key_string);
         } else if (preference == contactBCallPreference) {
-            pendingDisplayNameKey = q().getString(R.string.key_contact_b_tile_display_name_string);
-            pendingLookupKey = q().getString(R.string.key_contact_b_tile_lookup_key_string);
+            pendingDisplayNameKey = getResources().getString(R.string.key_contact_b_tile_display_name_string);
+            pendingLookupKey = getResources().getString(R.string.key_contact_b_tile_lookup_key_string);
         } else if (preference == contactCCallPreference) {
-            pendingDisplayNameKey = q().getString(R.string.key_contact_c_tile_display_name_string);
-            pendingLookupKey = q().getString(R.string.key_contact_c_tile_lookup_key_string);
+            pendingDisplayNameKey = getResources().getString(R.string.key_contact_c_tile_display_name_string);
+            pendingLookupKey = getResources().getString(R.string.key_contact_c_tile_lookup_key_string);
         } else if (preference == contactDCallPreference) {
-            pendingDisplayNameKey = q().getString(R.string.key_contact_d_tile_display_name_string);
-            pendingLookupKey = q().getString(R.string.key_contact_d_tile_lookup_key_string);
+            pendingDisplayNameKey = getResources().getString(R.string.key_contact_d_tile_display_name_string);
+            pendingLookupKey = getResources().getString(R.string.key_contact_d_tile_lookup_key_string);
         } else if (preference == contactECallPreference) {
-            pendingDisplayNameKey = q().getString(R.string.key_contact_e_tile_display_name_string);
-            pendingLookupKey = q().getString(R.string.key_contact_e_tile_lookup_key_string);
+            pendingDisplayNameKey = getResources().getString(R.string.key_contact_e_tile_display_name_string);
+            pendingLookupKey = getResources().getString(R.string.key_contact_e_tile_lookup_key_string);
         } else return false;
-        a(intent, 1);
+        startActivityForResult(intent, 1);
         // Returns false on both paths.
         return false;
     }
 
     @Override
-    public boolean a(Preference preference, Object newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // newValue is cast to boolean only for the five switches. Returning true accepts the new
         // switch state; any other preference is rejected with false.
         if (preference == contactATileSwitch) {
-            TileUtils.setComponentEnabled(p(), contactATileComponent, (boolean) newValue);
+            TileUtils.setComponentEnabled(getContext(), contactATileComponent, (boolean) newValue);
         } else if (preference == contactBTileSwitch) {
-            TileUtils.setComponentEnabled(p(), contactBTileComponent, (boolean) newValue);
+            TileUtils.setComponentEnabled(getContext(), contactBTileComponent, (boolean) newValue);
         } else if (preference == contactCTileSwitch) {
-            TileUtils.setComponentEnabled(p(), contactCTileComponent, (boolean) newValue);
+            TileUtils.setComponentEnabled(getContext(), contactCTileComponent, (boolean) newValue);
         } else if (preference == contactDTileSwitch) {
-            TileUtils.setComponentEnabled(p(), contactDTileComponent, (boolean) newValue);
+            TileUtils.setComponentEnabled(getContext(), contactDTileComponent, (boolean) newValue);
         } else if (preference == contactETileSwitch) {
-            TileUtils.setComponentEnabled(p(), contactETileComponent, (boolean) newValue);
+            TileUtils.setComponentEnabled(getContext(), contactETileComponent, (boolean) newValue);
         } else return false;
         return true;
     }
@@ -247,20 +247,20 @@ public class ContactTileFragment extends BaseContactTileFragment implements Pref
      * these exact instances.
      */
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // tilePreferences must be set here before x() reads the summaries.
-        tilePreferences = c().c();
-        contactATileComponent = new ComponentName(p(), ContactATile.class);
-        contactBTileComponent = new ComponentName(p(), ContactBTile.class);
-        contactCTileComponent = new ComponentName(p(), ContactCTile.class);
-        contactDTileComponent = new ComponentName(p(), ContactDTile.class);
-        contactETileComponent = new ComponentName(p(), ContactETile.class);
+        tilePreferences = getPreferenceManager().getSharedPreferences();
+        contactATileComponent = new ComponentName(getContext(), ContactATile.class);
+        contactBTileComponent = new ComponentName(getContext(), ContactBTile.class);
+        contactCTileComponent = new ComponentName(getContext(), ContactCTile.class);
+        contactDTileComponent = new ComponentName(getContext(), ContactDTile.class);
+        contactETileComponent = new ComponentName(getContext(), ContactETile.class);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Switches are re-read from each component's enabled state every time, so changes made
         // elsewhere show up.
         refreshSwitches();

@@ -23,92 +23,92 @@ public class CounterTileFragment extends BaseTileSettingsFragment implements Sha
 
     @Override
     protected void initTileConstant() {
-        TILE_CONSTANT = q().getString(R.string.constant_counter_tile);
+        tileConstant = getResources().getString(R.string.constant_counter_tile);
     }
 
     private void updateCountSummary() {
-        currentCountPreference.a(Long.toString(getCounterValue()));
+        currentCountPreference.setSummary(Long.toString(getCounterValue()));
     }
 
     private void updateResetEnabled() {
         // Reset is enabled only while the count is non-zero.
-        resetCountPreference.a(getCounterValue() != 0);
+        resetCountPreference.setEnabled(getCounterValue() != 0);
     }
 
     /**
      * The counter is stored as a string, and a missing value reads as "0".
      */
     private int getCounterValue() {
-        SharedPreferences sharedPreferences = c().c();
-        String key = q().getString(R.string.key_counter_tile_counter_value);
+        SharedPreferences sharedPreferences = getPreferenceManager().getSharedPreferences();
+        String key = getResources().getString(R.string.key_counter_tile_counter_value);
         return Integer.parseInt(sharedPreferences.getString(key, "0"));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        currentCountPreference = c().a(q().getString(R.string.key_counter_tile_current_count_preference));
-        resetCountPreference = c().a(q().getString(R.string.key_counter_tile_reset_count_preference));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        currentCountPreference = getPreferenceManager().findPreference(getResources().getString(R.string.key_counter_tile_current_count_preference));
+        resetCountPreference = getPreferenceManager().findPreference(getResources().getString(R.string.key_counter_tile_reset_count_preference));
 
-        resetCountPreference.a(new Preference.d() {
+        resetCountPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 // While the listener is registered, this write reaches onSharedPreferenceChanged,
                 // which updates the summary, the reset state and the tile.
-                c().c().edit()
-                        .putString(q().getString(R.string.key_counter_tile_counter_value), "0")
+                getPreferenceManager().getSharedPreferences().edit()
+                        .putString(getResources().getString(R.string.key_counter_tile_counter_value), "0")
                         .apply();
                 return false;
             }
         });
 
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
-        e(R.xml.counter_tile_settings);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.counter_tile_settings);
     }
 
     @Override
-    protected void initComponent() {
-        COMPONENT = new ComponentName(p(), CounterTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), CounterTile.class);
     }
 
     @Override
-    protected void initSwitchPreference() {
-        MAIN_PREFERENCE = (SwitchPreference) c().a(q().getString(R.string.key_component_counter_tile));
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_counter_tile));
     }
 
     @Override
-    protected void requestTileListeningState() {
+    protected void refreshTileState() {
         if (isTileEnabled())
-            CounterTile.requestListeningState(p(), COMPONENT);
+            CounterTile.requestListeningState(getContext(), componentName);
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        if (TextUtils.equals(key, q().getString(R.string.key_counter_tile_counter_value))) {
+        if (TextUtils.equals(key, getResources().getString(R.string.key_counter_tile_counter_value))) {
             updateCountSummary();
             updateResetEnabled();
             // Lets an enabled tile show the new count.
-            requestTileListeningState();
+            refreshTileState();
         }
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Registered here and unregistered in y(), so changes are followed only between the two
         // calls.
-        c().c().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         // Read on entry, because changes made while unregistered are not delivered.
         updateCountSummary();
         updateResetEnabled();
     }
 
     @Override
-    public void y() {
-        super.y();
-        c().c().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 }

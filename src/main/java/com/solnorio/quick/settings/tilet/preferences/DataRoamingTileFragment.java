@@ -14,45 +14,45 @@ import com.solnorio.quick.settings.tilet.tilesServices.DataRoamingTile;
 public class DataRoamingTileFragment extends BaseSecureTileFragment {
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
-        e(R.xml.data_roaming_tile_settings);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.data_roaming_tile_settings);
     }
 
     @Override
     protected void initTileConstant() {
-        TILE_CONSTANT = q().getString(R.string.constant_data_roaming_tile);
+        tileConstant = getResources().getString(R.string.constant_data_roaming_tile);
     }
 
     @Override
-    protected void initComponent() {
-        COMPONENT = new ComponentName(p(), DataRoamingTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), DataRoamingTile.class);
     }
 
     @Override
-    protected void initSwitchPreference() {
-        MAIN_PREFERENCE = (SwitchPreference) c().a(q().getString(R.string.key_component_data_roaming_tile));
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_data_roaming_tile));
     }
 
     @Override
     protected void initPermissionPreference() {
         // The key must name a SwitchPreference in data_roaming_tile_settings, or the cast fails.
-        PERMISSION_PREFERENCE = (SwitchPreference) c().a(q().getString(R.string.key_data_roaming_tile_write_secure_settings_permission));
+        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_data_roaming_tile_write_secure_settings_permission));
     }
 
     @Override
-    protected void requestTileListeningState() {
+    protected void refreshTileState() {
         // Only an enabled tile is asked to refresh.
         if (isTileEnabled())
-            DataRoamingTile.requestListeningState(p(), COMPONENT);
+            DataRoamingTile.requestListeningState(getContext(), componentName);
     }
 
     @Override
-    protected void setTileLabel() {
-        TILE_LABEL = R.string.data_roaming_tile_label;
+    protected void initLabel() {
+        labelRes = R.string.data_roaming_tile_label;
     }
 
     @Override
-    protected void setTileIcon() {
-        TILE_ICON = R.drawable.animated_input_antenna_white_24dp;
+    protected void initIcon() {
+        iconRes = R.drawable.animated_input_antenna_white_24dp;
     }
 }

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.solnorio.quick.settings.tilet.R;
-import com.solnorio.quick.settings.tilet.dialogs.DemoModeDialog;
-import com.solnorio.quick.settings.tilet.dialogs.DialogDismissListener;
+import com.solnorio.quick.settings.tilet.dialog.DemoModeDialog;
+import com.solnorio.quick.settings.tilet.dialog.DialogFactory;
 import com.solnorio.quick.settings.tilet.tilesServices.DemoModeTile;
 
 /**
@@ -25,23 +25,23 @@ public class DemoModeTileFragment extends BaseSecureTileFragment {
 
     @Override
     protected void initTileConstant() {
-        TILE_CONSTANT = q().getString(R.string.constant_demo_mode_tile);
+        tileConstant = getResources().getString(R.string.constant_demo_mode_tile);
     }
 
     private void updateDumpSwitch() {
         // The switch mirrors the actual permission grant, not a stored value.
-        dumpPermissionSwitch.e(hasDumpPermission());
+        dumpPermissionSwitch.setChecked(hasDumpPermission());
     }
 
     private boolean hasDumpPermission() {
-        return p().checkSelfPermission(android.Manifest.permission.DUMP) == PackageManager.PERMISSION_GRANTED;
+        return getContext().checkSelfPermission(android.Manifest.permission.DUMP) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void showDemoModeDialog() {
         // There is at most one dialog at a time; the dismiss callback clears the field so the next
         // click builds a new one.
         if (demoModeDialog == null) {
-            demoModeDialog = new DemoModeDialog(p(), R.string.demo_mode_tile_label, R.drawable.animated_present_to_all_white_24dp, new DialogDismissListener() {
+            demoModeDialog = new DemoModeDialog(getContext(), R.string.demo_mode_tile_label, R.drawable.animated_present_to_all_white_24dp, new DialogFactory.DismissListener() {
                 @Override
                 public void onDismiss() {
                     if (demoModeDialog != null) {
@@ -58,66 +58,66 @@ public class DemoModeTileFragment extends BaseSecureTileFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        dumpPermissionSwitch = (SwitchPreference) c().a(q().getString(R.string.key_demo_mode_tile_dump_permission));
-        dumpPermissionSwitch.a(new Preference.c() {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        dumpPermissionSwitch = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_demo_mode_tile_dump_permission));
+        dumpPermissionSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 showDemoModeDialog();
                 // Returning false rejects the toggle, so the switch changes only through
                 // updateDumpSwitch.
                 return false;
             }
         });
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
-        e(R.xml.demo_mode_tile_settings);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.demo_mode_tile_settings);
     }
 
     @Override
-    protected void initComponent() {
-        COMPONENT = new ComponentName(p(), DemoModeTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), DemoModeTile.class);
     }
 
     @Override
-    protected void initSwitchPreference() {
-        MAIN_PREFERENCE = (SwitchPreference) c().a(q().getString(R.string.key_component_demo_mode_tile));
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_demo_mode_tile));
     }
 
     @Override
     protected void initPermissionPreference() {
-        PERMISSION_PREFERENCE = (SwitchPreference) c().a(q().getString(R.string.key_demo_mode_tile_write_secure_settings_permission));
+        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_demo_mode_tile_write_secure_settings_permission));
     }
 
     @Override
-    protected void requestTileListeningState() {
+    protected void refreshTileState() {
         if (isTileEnabled())
-            DemoModeTile.requestListeningState(p(), COMPONENT);
+            DemoModeTile.requestListeningState(getContext(), componentName);
     }
 
     @Override
-    protected void setTileLabel() {
-        TILE_LABEL = R.string.demo_mode_tile_label;
+    protected void initLabel() {
+        labelRes = R.string.demo_mode_tile_label;
     }
 
     @Override
-    protected void setTileIcon() {
-        TILE_ICON = R.drawable.animated_present_to_all_white_24dp;
+    protected void initIcon() {
+        iconRes = R.drawable.animated_present_to_all_white_24dp;
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Re-checked each time x() runs, because the grant can change outside this screen.
         updateDumpSwitch();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         // Closes the dialog if it is still showing when y() runs.
         if (demoModeDialog != null && demoModeDialog.isShowing())
             demoModeDialog.dismiss();

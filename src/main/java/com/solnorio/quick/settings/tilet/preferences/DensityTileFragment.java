@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.solnorio.quick.settings.tilet.R;
-import com.solnorio.quick.settings.tilet.dialogs.DensityDialog;
-import com.solnorio.quick.settings.tilet.dialogs.DialogDismissListener;
+import com.solnorio.quick.settings.tilet.dialog.DensityDialog;
+import com.solnorio.quick.settings.tilet.dialog.DialogFactory;
 import com.solnorio.quick.settings.tilet.tilesServices.DensityTile;
 import com.solnorio.quick.settings.tilet.utils.TilesSuIntentService;
 
@@ -27,14 +27,14 @@ public class DensityTileFragment extends BaseTileSettingsFragment {
 
     @Override
     protected void initTileConstant() {
-        TILE_CONSTANT = q().getString(R.string.constant_density_tile);
+        tileConstant = getResources().getString(R.string.constant_density_tile);
     }
 
     private void showDensityDialog() {
         // There is at most one dialog at a time; dismissing it clears the field so the next click
         // creates a new one.
         if (densityDialog == null) {
-            densityDialog = new DensityDialog(p(), new DialogDismissListener() {
+            densityDialog = new DensityDialog(getContext(), new DialogFactory.DismissListener() {
                 @Override
                 public void onDismiss() {
                     if (densityDialog != null)
@@ -49,32 +49,32 @@ public class DensityTileFragment extends BaseTileSettingsFragment {
     private String getDensityName(int densityDpi) {
         // The fallback is the current density as a number, used when the value matches neither the
         // default nor a bucket below.
-        String densityName = Integer.toString(q().getDisplayMetrics().densityDpi);
+        String densityName = Integer.toString(getResources().getDisplayMetrics().densityDpi);
         // DENSITY_DEVICE_STABLE is the device's default density and is independent of the density
         // currently in use.
         int defaultDensity = DisplayMetrics.DENSITY_DEVICE_STABLE;
         // The device default density takes precedence over the named buckets
         if (densityDpi == defaultDensity) {
             // For example, a default of 420 fills 420 into the formatted default string.
-            densityName = String.format(q().getString(R.string.density_tile_density_default_formatted), defaultDensity);
+            densityName = String.format(getResources().getString(R.string.density_tile_density_default_formatted), defaultDensity);
         } else {
             switch (densityDpi) {
                 case 120:
-                    densityName = q().getString(R.string.density_tile_density_low);
+                    densityName = getResources().getString(R.string.density_tile_density_low);
                     break;
                 case 160:
-                    densityName = q().getString(R.string.density_tile_density_medium);
+                    densityName = getResources().getString(R.string.density_tile_density_medium);
                     break;
                 case 240:
-                    densityName = q().getString(R.string.density_tile_density_high);
+                    densityName = getResources().getString(R.string.density_tile_density_high);
                     break;
                 case 320:
-                    densityName = q().getString(R.string.density_tile_density_xhigh);
+                    densityName = getResources().getString(R.string.density_tile_density_xhigh);
                     break;
                 // Both 480 and 640 map to the xxhigh label.
                 case 480:
                 case 640:
-                    densityName = q().getString(R.string.density_tile_density_xxhigh);
+                    densityName = getResources().getString(R.string.density_tile_density_xxhigh);
                     break;
                 default:
                     break;
@@ -84,68 +84,68 @@ public class DensityTileFragment extends BaseTileSettingsFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int densityDpi = q().getDisplayMetrics().densityDpi;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        int densityDpi = getResources().getDisplayMetrics().densityDpi;
         int defaultDensity = DisplayMetrics.DENSITY_DEVICE_STABLE;
 
-        c().a(q().getString(R.string.key_density_tile_device_default_density))
-                .a(String.format(Locale.getDefault(), "%ddp", defaultDensity));
+        getPreferenceManager().findPreference(getResources().getString(R.string.key_density_tile_device_default_density))
+                .setSummary(String.format(Locale.getDefault(), "%ddp", defaultDensity));
 
-        Preference currentDensityPreference = c().a(q().getString(R.string.key_density_tile_device_current_density));
-        currentDensityPreference.a(getDensityName(densityDpi));
-        currentDensityPreference.a(new Preference.d() {
+        Preference currentDensityPreference = getPreferenceManager().findPreference(getResources().getString(R.string.key_density_tile_device_current_density));
+        currentDensityPreference.setSummary(getDensityName(densityDpi));
+        currentDensityPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 showDensityDialog();
                 return false;
             }
         });
 
-        Preference restorePreference = c().a(q().getString(R.string.key_density_tile_device_restore_default_density));
+        Preference restorePreference = getPreferenceManager().findPreference(getResources().getString(R.string.key_density_tile_device_restore_default_density));
         // Restore is enabled, and its click listener attached, only when the current density
         // differs from the default.
         if (densityDpi != defaultDensity ) {
-            restorePreference.a(true);
-            restorePreference.a(new Preference.d() {
+            restorePreference.setEnabled(true);
+            restorePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean a(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     // The summaries on this screen are computed when the view is created, so this
                     // click does not update them.
-                    TilesSuIntentService.startDensityChange(p(), defaultDensity);
+                    TilesSuIntentService.startDensityChange(getContext(), defaultDensity);
                     return false;
                 }
             });
         } else {
-            restorePreference.a(false);
+            restorePreference.setEnabled(false);
         }
 
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
-        e(R.xml.density_tile_settings);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.density_tile_settings);
     }
 
     @Override
-    protected void initComponent() {
-        COMPONENT = new ComponentName(p(), DensityTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), DensityTile.class);
     }
 
     @Override
-    protected void initSwitchPreference() {
-        MAIN_PREFERENCE = (SwitchPreference) c().a(q().getString(R.string.key_component_density_tile));
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_density_tile));
     }
 
     @Override
-    protected void requestTileListeningState() {
+    protected void refreshTileState() {
         if (isTileEnabled())
-            DensityTile.requestListeningState(p(), COMPONENT);
+            DensityTile.requestListeningState(getContext(), componentName);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         // Closes the dialog if it is still showing when y() runs.
         if (densityDialog != null && densityDialog.isShowing()) {
             densityDialog.dismiss();

@@ -30,7 +30,7 @@ public abstract class DeviceAdminTileFragment extends BaseTileSettingsFragment {
     protected abstract void initAdminPreferences();
 
     private void updateAdminSwitch() {
-        adminSwitch.e(isAdminActive());
+        adminSwitch.setChecked(isAdminActive());
     }
 
     private boolean isAdminActive() {
@@ -38,12 +38,12 @@ public abstract class DeviceAdminTileFragment extends BaseTileSettingsFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must come first, since adminSwitch is used on the next line.
         initAdminPreferences();
-        adminSwitch.a(new Preference.c() {
+        adminSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean newActiveState = (boolean) newValue;
                 // Nothing happens when the requested state already matches the actual admin state.
                 if (newActiveState != isAdminActive()) {
@@ -52,7 +52,7 @@ public abstract class DeviceAdminTileFragment extends BaseTileSettingsFragment {
                         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
                         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        DeviceAdminTileFragment.this.a(intent, 42);
+                        DeviceAdminTileFragment.this.startActivityForResult(intent, 42);
                         // Returns false so the switch waits for the result under code 42, which
                         // re-reads the real admin state.
                         return false;
@@ -60,40 +60,40 @@ public abstract class DeviceAdminTileFragment extends BaseTileSettingsFragment {
                         devicePolicyManager.removeActiveAdmin(adminComponent);
                         // The switch is turned off by hand, since the listener returns false for
                         // every change.
-                        adminSwitch.e(false);
+                        adminSwitch.setChecked(false);
                     }
                 }
                 return false;
             }
         });
 
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 42 is the request code of the device admin activation request
         if (requestCode == 42) {
             // The result code is not checked; the switch is re-read from the actual admin state
             // either way.
             updateAdminSwitch();
         } else {
-            super.a(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Both fields are created before the super call, and isAdminActive needs both.
-        devicePolicyManager = (DevicePolicyManager) p().getSystemService(Context.DEVICE_POLICY_SERVICE);
-        adminComponent = new ComponentName(p(), TilesDeviceAdminReceiver.class);
-        super.b(savedInstanceState);
+        devicePolicyManager = (DevicePolicyManager) getContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        adminComponent = new ComponentName(getContext(), TilesDeviceAdminReceiver.class);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void x() {
+    public void onResume() {
         // The switch is synced before super.x() runs.
         updateAdminSwitch();
-        super.x();
+        super.onResume();
     }
 }

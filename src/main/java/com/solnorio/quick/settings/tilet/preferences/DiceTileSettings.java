@@ -19,18 +19,18 @@ public class DiceTileSettings extends BaseTileSettingsFragment {
     }
 
     @Override
-    protected void loadConstant() {
-        constant = q().getString(R.string.constant_dice_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_dice_tile);
     }
 
     @Override
-    protected void initComponent() {
-        componentName = new ComponentName(p(), DiceTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), DiceTile.class);
     }
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_component_dice_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_dice_tile));
     }
 
     @Override
@@ -38,7 +38,7 @@ public class DiceTileSettings extends BaseTileSettingsFragment {
         // A listening-state request is sent only while isTileEnabled() holds; otherwise this does
         // nothing.
         if (isTileEnabled()) {
-            DiceTile.requestListeningState(p(), this.componentName);
+            DiceTile.requestListeningState(getContext(), this.componentName);
         }
     }
 

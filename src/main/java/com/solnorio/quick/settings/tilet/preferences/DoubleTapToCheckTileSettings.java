@@ -19,25 +19,25 @@ public class DoubleTapToCheckTileSettings extends BaseSecureTileFragment {
     }
 
     @Override
-    protected void loadConstant() {
-        constant = q().getString(R.string.constant_double_tap_to_check_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_double_tap_to_check_tile);
     }
 
     @Override
-    protected void initComponent() {
-        componentName = new ComponentName(p(), DoubleTapToCheckTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), DoubleTapToCheckTile.class);
     }
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_component_double_tap_to_check_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_double_tap_to_check_tile));
     }
 
     @Override
     protected void initPermissionPreference() {
         // This key is for the write-secure-settings permission switch, not the tile's on/off
         // component switch.
-        permissionPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_double_tap_to_check_tile_write_secure_settings_permission));
+        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_double_tap_to_check_tile_write_secure_settings_permission));
     }
 
     @Override
@@ -45,7 +45,7 @@ public class DoubleTapToCheckTileSettings extends BaseSecureTileFragment {
         // Listening is requested only when isTileEnabled() holds, so a disabled tile is never
         // asked to refresh.
         if (isTileEnabled()) {
-            DoubleTapToCheckTile.requestListeningState(p(), this.componentName);
+            DoubleTapToCheckTile.requestListeningState(getContext(), this.componentName);
         }
     }
 

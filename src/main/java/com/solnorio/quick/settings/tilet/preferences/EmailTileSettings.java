@@ -31,14 +31,14 @@ public class EmailTileSettings extends BaseTileSettingsFragment implements Share
      */
     private void updateContactSummary() {
         // Passes true only when the stored action is not open-app.
-        contactPreference.a(!isOpenAppAction());
-        String email = c().c().getString(q().getString(R.string.key_email_tile_email), null);
-        String displayName = c().c().getString(q().getString(R.string.key_email_tile_display_name), null);
+        contactPreference.setEnabled(!isOpenAppAction());
+        String email = getPreferenceManager().getSharedPreferences().getString(getResources().getString(R.string.key_email_tile_email), null);
+        String displayName = getPreferenceManager().getSharedPreferences().getString(getResources().getString(R.string.key_email_tile_display_name), null);
         if (email != null && !email.isEmpty()) {
             if (displayName != null && !displayName.isEmpty()) {
-                contactPreference.a(String.format(q().getString(R.string.formatted_contact_preference_screen), displayName, email));
+                contactPreference.setSummary(String.format(getResources().getString(R.string.formatted_contact_preference_screen), displayName, email));
             } else {
-                contactPreference.a(email);
+                contactPreference.setSummary(email);
             }
         } else {
             // clearContact already calls refreshTileState, so on this path the refresh below runs
@@ -53,10 +53,10 @@ public class EmailTileSettings extends BaseTileSettingsFragment implements Share
      * the in-memory values at once, so getString calls that follow already see the nulls.
      */
     private void clearContact() {
-        contactPreference.a(q().getString(R.string.choose_contact));
-        SharedPreferences.Editor editor = c().c().edit();
-        editor.putString(q().getString(R.string.key_email_tile_email), null);
-        editor.putString(q().getString(R.string.key_email_tile_display_name), null);
+        contactPreference.setSummary(getResources().getString(R.string.choose_contact));
+        SharedPreferences.Editor editor = getPreferenceManager().getSharedPreferences().edit();
+        editor.putString(getResources().getString(R.string.key_email_tile_email), null);
+        editor.putString(getResources().getString(R.string.key_email_tile_display_name), null);
         editor.apply();
         refreshTileState();
     }
@@ -64,7 +64,7 @@ public class EmailTileSettings extends BaseTileSettingsFragment implements Share
     private boolean isOpenAppAction() {
         // A missing action preference counts as open-app, because the default passed here is the
         // same value it is compared against.
-        return c().c().getString(q().getString(R.string.key_email_tile_action), q().getString(R.string.key_email_tile_action_open_app)).equals(q().getString(R.string.key_email_tile_action_open_app));
+        return getPreferenceManager().getSharedPreferences().getString(getResources().getString(R.string.key_email_tile_action), getResources().getString(R.string.key_email_tile_action_open_app)).equals(getResources().getString(R.string.key_email_tile_action_open_app));
     }
 
     @Override
@@ -74,7 +74,7 @@ public class EmailTileSettings extends BaseTileSettingsFragment implements Share
             switch (resultCode) {
                 case Activity.RESULT_OK:
                     Uri uri = data.getData();
-                    Cursor cursor = p().getContentResolver().query(uri, null, null, null, null);
+                    Cursor cursor = getContext().getContentResolver().query(uri, null, null, null, null);
                     if (cursor != null) {
                         // Email and display name come from the first row of the picked result,
                         // which is then saved under the two contact keys.
@@ -83,13 +83,13 @@ public class EmailTileSettings extends BaseTileSettingsFragment implements Share
                         int nameIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                         String email = cursor.getString(emailIndex);
                         String displayName = cursor.getString(nameIndex);
-                        SharedPreferences.Editor editor = c().c().edit();
-                        editor.putString(q().getString(R.string.key_email_tile_email), email);
-                        editor.putString(q().getString(R.string.key_email_tile_display_name), displayName);
+                        SharedPreferences.Editor editor = getPreferenceManager().getSharedPreferences().edit();
+                        editor.putString(getResources().getString(R.string.key_email_tile_email), email);
+                        editor.putString(getResources().getString(R.string.key_email_tile_display_name), displayName);
                         editor.apply();
                         cursor.close();
                     } else {
-                        Toast.makeText(p(), q().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         clearContact();
                     }
                     break;
@@ -100,7 +100,7 @@ public class EmailTileSettings extends BaseTileSettingsFragment implements Share
                     return;
 
                 default:
-                    Toast.makeText(p(), q().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     clearContact();
                     break;
             }
@@ -122,10 +122,10 @@ public class EmailTileSettings extends BaseTileSettingsFragment implements Share
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The contact row is wired before the call to the base class's onViewCreated at the end of
         // this method.
-        contactPreference = c().a((CharSequence) q().getString(R.string.key_email_tile_contact_preference));
-        contactPreference.a(new Preference.d() {
+        contactPreference = getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_email_tile_contact_preference));
+        contactPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 Intent contactPickIntent = new Intent();
                 contactPickIntent.setAction(Intent.ACTION_PICK);
                 contactPickIntent.setDataAndType(ContactsContract.Contacts.CONTENT_URI, ContactsContract.CommonDataKinds.Email.CONTENT_TYPE);
@@ -139,24 +139,24 @@ public class EmailTileSettings extends BaseTileSettingsFragment implements Share
     }
 
     @Override
-    protected void loadConstant() {
-        constant = q().getString(R.string.constant_email_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_email_tile);
     }
 
     @Override
-    protected void initComponent() {
-        componentName = new ComponentName(p(), EmailTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), EmailTile.class);
     }
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_component_email_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_email_tile));
     }
 
     @Override
     protected void refreshTileState() {
         if (isTileEnabled()) {
-            EmailTile.requestListeningState(p(), this.componentName);
+            EmailTile.requestListeningState(getContext(), this.componentName);
         }
     }
 
@@ -165,25 +165,25 @@ public class EmailTileSettings extends BaseTileSettingsFragment implements Share
         // Only the action key is handled. The email and display-name writes from clearContact also
         // arrive here; if they were handled, those writes would call back into
         // updateContactSummary.
-        if (key.equals(q().getString(R.string.key_email_tile_action))) {
+        if (key.equals(getResources().getString(R.string.key_email_tile_action))) {
             updateContactSummary();
         }
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Registered here and removed in y(), so these two calls must stay paired.
-        d().I().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         // Refreshes the summary each time, which picks up changes made while the listener was not
         // registered.
         updateContactSummary();
     }
 
     @Override
-    public void y() {
-        super.y();
-        d().I().unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
 }

@@ -19,31 +19,31 @@ public class FontSizeTileSettings extends ModifySystemSettingsTileFragment {
     }
 
     @Override
-    protected void loadConstant() {
-        constant = q().getString(R.string.constant_font_size_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_font_size_tile);
     }
 
     @Override
-    protected void initComponent() {
-        componentName = new ComponentName(p(), FontSizeTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), FontSizeTile.class);
     }
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_component_font_size_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_font_size_tile));
     }
 
     @Override
     protected void initPermissionPreference() {
         // This key is for the modify-system-settings permission switch, not the component switch.
-        permissionPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_font_size_tile_modify_system_settings_permission));
+        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_font_size_tile_modify_system_settings_permission));
     }
 
     @Override
     protected void refreshTileState() {
         // A listening-state request is sent only while isTileEnabled() holds.
         if (isTileEnabled()) {
-            FontSizeTile.requestListeningState(p(), this.componentName);
+            FontSizeTile.requestListeningState(getContext(), this.componentName);
         }
     }
 

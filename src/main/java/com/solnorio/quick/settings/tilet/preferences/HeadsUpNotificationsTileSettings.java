@@ -19,32 +19,32 @@ public class HeadsUpNotificationsTileSettings extends BaseSecureTileFragment {
     }
 
     @Override
-    protected void loadConstant() {
-        constant = q().getString(R.string.constant_heads_up_notifications_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_heads_up_notifications_tile);
     }
 
     @Override
-    protected void initComponent() {
-        componentName = new ComponentName(p(), HeadsUpNotificationsTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), HeadsUpNotificationsTile.class);
     }
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_component_heads_up_notifications_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_heads_up_notifications_tile));
     }
 
     @Override
     protected void initPermissionPreference() {
         // This key is for the write-secure-settings permission switch, separate from the component
         // switch above.
-        permissionPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_heads_up_notifications_tile_write_secure_settings_permission));
+        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_heads_up_notifications_tile_write_secure_settings_permission));
     }
 
     @Override
     protected void refreshTileState() {
         // Listening is requested only when isTileEnabled() holds; a disabled tile is left alone.
         if (isTileEnabled()) {
-            HeadsUpNotificationsTile.requestListeningState(p(), this.componentName);
+            HeadsUpNotificationsTile.requestListeningState(getContext(), this.componentName);
         }
     }
 

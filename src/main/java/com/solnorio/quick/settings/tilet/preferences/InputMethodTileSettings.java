@@ -19,18 +19,18 @@ public class InputMethodTileSettings extends BaseTileSettingsFragment {
     }
 
     @Override
-    protected void loadConstant() {
-        constant = q().getString(R.string.constant_input_method_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_input_method_tile);
     }
 
     @Override
-    protected void initComponent() {
-        componentName = new ComponentName(p(), InputMethodTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), InputMethodTile.class);
     }
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_component_input_method_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_input_method_tile));
     }
 
     @Override
@@ -38,7 +38,7 @@ public class InputMethodTileSettings extends BaseTileSettingsFragment {
         // A listening-state request is sent only while isTileEnabled() holds; otherwise nothing is
         // requested.
         if (isTileEnabled()) {
-            InputMethodTile.requestListeningState(p(), this.componentName);
+            InputMethodTile.requestListeningState(getContext(), this.componentName);
         }
     }
 

@@ -19,32 +19,32 @@ public class InvertColorsTileSettings extends BaseSecureTileFragment {
     }
 
     @Override
-    protected void loadConstant() {
-        constant = q().getString(R.string.constant_invert_colors_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_invert_colors_tile);
     }
 
     @Override
-    protected void initComponent() {
-        componentName = new ComponentName(p(), InvertColorsTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), InvertColorsTile.class);
     }
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_component_invert_colors_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_invert_colors_tile));
     }
 
     @Override
     protected void initPermissionPreference() {
         // This key is for the write-secure-settings permission switch, separate from the component
         // switch.
-        permissionPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_invert_colors_tile_write_secure_settings_permission));
+        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_invert_colors_tile_write_secure_settings_permission));
     }
 
     @Override
     protected void refreshTileState() {
         // Listening is requested only when isTileEnabled() holds.
         if (isTileEnabled()) {
-            InvertColorsTile.requestListeningState(p(), this.componentName);
+            InvertColorsTile.requestListeningState(getContext(), this.componentName);
         }
     }
 

@@ -19,18 +19,18 @@ public class KeepTileSettings extends BaseTileSettingsFragment {
     }
 
     @Override
-    protected void loadConstant() {
-        constant = q().getString(R.string.constant_keep_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_keep_tile);
     }
 
     @Override
-    protected void initComponent() {
-        componentName = new ComponentName(p(), KeepTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), KeepTile.class);
     }
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_component_keep_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_keep_tile));
     }
 
     @Override
@@ -38,7 +38,7 @@ public class KeepTileSettings extends BaseTileSettingsFragment {
         // A listening-state request is sent only while isTileEnabled() holds; otherwise nothing is
         // requested.
         if (isTileEnabled()) {
-            KeepTile.requestListeningState(p(), this.componentName);
+            KeepTile.requestListeningState(getContext(), this.componentName);
         }
     }
 

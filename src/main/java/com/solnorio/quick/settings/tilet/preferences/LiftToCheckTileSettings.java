@@ -19,31 +19,31 @@ public class LiftToCheckTileSettings extends BaseSecureTileFragment {
     }
 
     @Override
-    protected void loadConstant() {
-        constant = q().getString(R.string.constant_lift_to_check_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_lift_to_check_tile);
     }
 
     @Override
-    protected void initComponent() {
-        componentName = new ComponentName(p(), LiftToCheckTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), LiftToCheckTile.class);
     }
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_component_lift_to_check_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_lift_to_check_tile));
     }
 
     @Override
     protected void initPermissionPreference() {
         // This key is for the write-secure-settings permission switch, not the component switch.
-        permissionPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_lift_to_check_tile_write_secure_settings_permission));
+        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_lift_to_check_tile_write_secure_settings_permission));
     }
 
     @Override
     protected void refreshTileState() {
         // A listening-state request is sent only while isTileEnabled() holds.
         if (isTileEnabled()) {
-            LiftToCheckTile.requestListeningState(p(), this.componentName);
+            LiftToCheckTile.requestListeningState(getContext(), this.componentName);
         }
     }
 

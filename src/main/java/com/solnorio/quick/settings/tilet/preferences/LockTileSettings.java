@@ -19,24 +19,24 @@ public class LockTileSettings extends DeviceAdminTileFragment {
     }
 
     @Override
-    protected void loadConstant() {
-        constant = q().getString(R.string.constant_lock_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_lock_tile);
     }
 
     @Override
-    protected void initComponent() {
-        componentName = new ComponentName(p(), LockTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), LockTile.class);
     }
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_component_lock_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_lock_tile));
     }
 
     @Override
     protected void initAdminPreferences() {
         // The device-admin switch is looked up by its own key, separate from the component switch.
-        adminSwitch = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_lock_tile_device_admin));
+        adminSwitch = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_lock_tile_device_admin));
     }
 
     /**

@@ -19,24 +19,24 @@ public class MapsTileSettings extends BaseLocationPermissionTileFragment {
     }
 
     @Override
-    protected void loadConstant() {
-        constant = q().getString(R.string.constant_maps_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_maps_tile);
     }
 
     @Override
-    protected void initComponent() {
-        componentName = new ComponentName(p(), MapsTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), MapsTile.class);
     }
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_component_maps_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_maps_tile));
     }
 
     @Override
     protected void initPermissionPreference() {
         // This key is for the location permission switch, not the component switch.
-        permissionPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_maps_tile_location_permission));
+        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_maps_tile_location_permission));
     }
 
     @Override
@@ -44,7 +44,7 @@ public class MapsTileSettings extends BaseLocationPermissionTileFragment {
         // A listening-state request is sent only while isTileEnabled() holds; otherwise nothing is
         // requested.
         if (isTileEnabled()) {
-            MapsTile.requestListeningState(p(), this.componentName);
+            MapsTile.requestListeningState(getContext(), this.componentName);
         }
     }
 

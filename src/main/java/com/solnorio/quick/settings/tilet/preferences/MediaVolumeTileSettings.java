@@ -19,18 +19,18 @@ public class MediaVolumeTileSettings extends BaseTileSettingsFragment {
     }
 
     @Override
-    protected void loadConstant() {
-        constant = q().getString(R.string.constant_media_volume_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_media_volume_tile);
     }
 
     @Override
-    protected void initComponent() {
-        componentName = new ComponentName(p(), MediaVolumeTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), MediaVolumeTile.class);
     }
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_component_media_volume_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_media_volume_tile));
     }
 
     @Override
@@ -38,7 +38,7 @@ public class MediaVolumeTileSettings extends BaseTileSettingsFragment {
         // A listening-state request is sent only while isTileEnabled() holds; otherwise nothing is
         // requested.
         if (isTileEnabled()) {
-            MediaVolumeTile.requestListeningState(p(), this.componentName);
+            MediaVolumeTile.requestListeningState(getContext(), this.componentName);
         }
     }
 

@@ -19,18 +19,18 @@ public class MemoryTileSettings extends BaseTileSettingsFragment {
     }
 
     @Override
-    protected void loadConstant() {
-        constant = q().getString(R.string.constant_memory_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_memory_tile);
     }
 
     @Override
-    protected void initComponent() {
-        componentName = new ComponentName(p(), MemoryTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), MemoryTile.class);
     }
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) c().a((CharSequence) q().getString(R.string.key_component_memory_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_memory_tile));
     }
 
     @Override
@@ -38,7 +38,7 @@ public class MemoryTileSettings extends BaseTileSettingsFragment {
         // A listening-state request is sent only while isTileEnabled() holds; otherwise nothing is
         // requested.
         if (isTileEnabled()) {
-            MemoryTile.requestListeningState(p(), this.componentName);
+            MemoryTile.requestListeningState(getContext(), this.componentName);
         }
     }
 

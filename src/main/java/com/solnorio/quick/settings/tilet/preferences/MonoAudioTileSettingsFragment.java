@@ -18,30 +18,30 @@ public class MonoAudioTileSettingsFragment extends BaseTileSettingsFragment {
      */
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        e(R.xml.mono_audio_tile_settings);
+        addPreferencesFromResource(R.xml.mono_audio_tile_settings);
     }
 
     @Override
-    protected void loadConstantString() {
-        constantString = q().getString(R.string.constant_mono_audio_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_mono_audio_tile);
     }
 
     @Override
-    protected void createComponentName() {
-        componentName = new ComponentName(p(), MonoAudioTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), MonoAudioTile.class);
     }
 
     @Override
-    protected void findComponentPreference() {
-        componentPreference = (SwitchPreference) c().findPreference(q().getString(R.string.key_component_mono_audio_tile));
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_mono_audio_tile));
     }
 
     @Override
-    protected void refreshListeningState() {
+    protected void refreshTileState() {
         // A listening-state request is sent only while the tile component is enabled; when it is
         // disabled nothing is sent.
-        if (isComponentEnabled()) {
-            MonoAudioTile.requestListeningState(p(), componentName);
+        if (isTileEnabled()) {
+            MonoAudioTile.requestListeningState(getContext(), componentName);
         }
     }
 }

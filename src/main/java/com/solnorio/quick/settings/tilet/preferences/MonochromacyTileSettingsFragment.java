@@ -18,37 +18,37 @@ public class MonochromacyTileSettingsFragment extends BaseSecureTileFragment {
      */
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        e(R.xml.monochromacy_tile_settings);
+        addPreferencesFromResource(R.xml.monochromacy_tile_settings);
     }
 
     @Override
-    protected void loadConstantString() {
-        constantString = q().getString(R.string.constant_monochromacy_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_monochromacy_tile);
     }
 
     @Override
-    protected void createComponentName() {
-        componentName = new ComponentName(p(), MonochromacyTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), MonochromacyTile.class);
     }
 
     @Override
-    protected void findComponentPreference() {
-        componentPreference = (SwitchPreference) c().findPreference(q().getString(R.string.key_component_monochromacy_tile));
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_monochromacy_tile));
     }
 
     @Override
-    protected void findSecondaryPreference() {
+    protected void initPermissionPreference() {
         // The cast assumes the XML declares this key as a SwitchPreference; any other type throws
         // ClassCastException.
-        secondaryPreference = (SwitchPreference) c().findPreference(q().getString(R.string.key_monochromacy_tile_write_secure_settings_permission));
+        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_monochromacy_tile_write_secure_settings_permission));
     }
 
     @Override
-    protected void refreshListeningState() {
+    protected void refreshTileState() {
         // Sent only while the component is enabled, so a disabled tile gets no listening-state
         // request.
-        if (isComponentEnabled()) {
-            MonochromacyTile.requestListeningState(p(), componentName);
+        if (isTileEnabled()) {
+            MonochromacyTile.requestListeningState(getContext(), componentName);
         }
     }
 
@@ -56,12 +56,12 @@ public class MonochromacyTileSettingsFragment extends BaseSecureTileFragment {
      * The label and icon ids are supplied per tile, and they must match this tile's own resources.
      */
     @Override
-    protected void setLabelResId() {
-        labelResId = R.string.monochromacy_tile_label;
+    protected void initLabel() {
+        labelRes = R.string.monochromacy_tile_label;
     }
 
     @Override
-    protected void setIconResId() {
-        iconResId = R.drawable.animated_tonality_white_24dp;
+    protected void initIcon() {
+        iconRes = R.drawable.animated_tonality_white_24dp;
     }
 }

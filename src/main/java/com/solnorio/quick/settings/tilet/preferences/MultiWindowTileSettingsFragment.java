@@ -18,37 +18,37 @@ public class MultiWindowTileSettingsFragment extends AccessibilityTileSettingsFr
      */
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        e(R.xml.multi_window_tile_settings);
+        addPreferencesFromResource(R.xml.multi_window_tile_settings);
     }
 
     @Override
-    protected void loadConstantString() {
-        constantString = q().getString(R.string.constant_multi_window_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_multi_window_tile);
     }
 
     @Override
-    protected void createComponentName() {
-        componentName = new ComponentName(p(), MultiWindowTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), MultiWindowTile.class);
     }
 
     @Override
-    protected void findComponentPreference() {
-        componentPreference = (SwitchPreference) c().findPreference(q().getString(R.string.key_component_multi_window_tile));
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_multi_window_tile));
     }
 
     @Override
-    protected void findSecondaryPreference() {
+    protected void initPermissionPreference() {
         // The cast assumes a SwitchPreference under the accessibility service key; a different
         // type in the XML throws ClassCastException.
-        secondaryPreference = (SwitchPreference) c().findPreference(q().getString(R.string.key_multi_window_tile_accessibility_service));
+        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_multi_window_tile_accessibility_service));
     }
 
     @Override
-    protected void refreshListeningState() {
+    protected void refreshTileState() {
         // The request is skipped while the component is disabled, so only an enabled tile is asked
         // to refresh.
-        if (isComponentEnabled()) {
-            MultiWindowTile.requestListeningState(p(), componentName);
+        if (isTileEnabled()) {
+            MultiWindowTile.requestListeningState(getContext(), componentName);
         }
     }
 }

@@ -25,20 +25,20 @@ public class NetworkTrafficTileSettingsFragment extends BaseTileSettingsFragment
         // Every cast here assumes the XML declares this exact type for the key; a mismatch throws
         // ClassCastException.
         PreferenceCategory notificationPreferenceCategory =
-                (PreferenceCategory) c().findPreference(q().getString(R.string.key_network_traffic_tile_notification_preference_category));
+                (PreferenceCategory) getPreferenceManager().findPreference(getResources().getString(R.string.key_network_traffic_tile_notification_preference_category));
 
         SwitchPreference showMobileReceived =
-                (SwitchPreference) c().findPreference(q().getString(R.string.key_network_traffic_tile_show_mobile_received));
+                (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_network_traffic_tile_show_mobile_received));
 
         SwitchPreference showMobileTransmitted =
-                (SwitchPreference) c().findPreference(q().getString(R.string.key_network_traffic_tile_show_mobile_transmitted));
+                (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_network_traffic_tile_show_mobile_transmitted));
 
         // TrafficStats returns UNSUPPORTED when the device cannot count mobile bytes. If either
         // receive or transmit is unsupported, both switches are handled together, so the screen
         // never shows only one of them.
         if ((TrafficStats.getMobileRxBytes() == TrafficStats.UNSUPPORTED) || (TrafficStats.getMobileTxBytes() == TrafficStats.UNSUPPORTED)) {
-            notificationPreferenceCategory.d(showMobileReceived);
-            notificationPreferenceCategory.d(showMobileTransmitted);
+            notificationPreferenceCategory.removePreference(showMobileReceived);
+            notificationPreferenceCategory.removePreference(showMobileTransmitted);
         }
 
         return super.onCreateView(layoutInflater, viewGroup, bundle);
@@ -46,29 +46,29 @@ public class NetworkTrafficTileSettingsFragment extends BaseTileSettingsFragment
 
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        e(R.xml.network_traffic_tile_settings);
+        addPreferencesFromResource(R.xml.network_traffic_tile_settings);
     }
 
     @Override
-    protected void loadConstantString() {
-        constantString = q().getString(R.string.constant_network_traffic_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_network_traffic_tile);
     }
 
     @Override
-    protected void createComponentName() {
-        componentName = new ComponentName(p(), NetworkTrafficTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), NetworkTrafficTile.class);
     }
 
     @Override
-    protected void findComponentPreference() {
-        componentPreference = (SwitchPreference) c().findPreference(q().getString(R.string.key_component_network_traffic_tile));
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_network_traffic_tile));
     }
 
     @Override
-    protected void refreshListeningState() {
+    protected void refreshTileState() {
         // The request is sent only while the component is enabled.
-        if (isComponentEnabled()) {
-            NetworkTrafficTile.requestListeningState(p(), componentName);
+        if (isTileEnabled()) {
+            NetworkTrafficTile.requestListeningState(getContext(), componentName);
         }
     }
 }

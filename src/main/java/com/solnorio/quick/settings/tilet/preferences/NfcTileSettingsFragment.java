@@ -18,35 +18,35 @@ public class NfcTileSettingsFragment extends BaseSecureTileFragment {
      */
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        e(R.xml.nfc_tile_settings);
+        addPreferencesFromResource(R.xml.nfc_tile_settings);
     }
 
     @Override
-    protected void loadConstantString() {
-        constantString = q().getString(R.string.constant_nfc_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_nfc_tile);
     }
 
     @Override
-    protected void createComponentName() {
-        componentName = new ComponentName(p(), NfcTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), NfcTile.class);
     }
 
     @Override
-    protected void findComponentPreference() {
-        componentPreference = (SwitchPreference) c().findPreference(q().getString(R.string.key_component_nfc_tile));
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_nfc_tile));
     }
 
     @Override
-    protected void findSecondaryPreference() {
+    protected void initPermissionPreference() {
         // The cast assumes the XML declares this key as a SwitchPreference.
-        secondaryPreference = (SwitchPreference) c().findPreference(getString(R.string.key_nfc_tile_write_secure_settings_permission));
+        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference(getString(R.string.key_nfc_tile_write_secure_settings_permission));
     }
 
     @Override
-    protected void refreshListeningState() {
+    protected void refreshTileState() {
         // The request is skipped while the component is disabled.
-        if (isComponentEnabled()) {
-            NfcTile.requestListeningState(p(), componentName);
+        if (isTileEnabled()) {
+            NfcTile.requestListeningState(getContext(), componentName);
         }
     }
 
@@ -54,12 +54,12 @@ public class NfcTileSettingsFragment extends BaseSecureTileFragment {
      * The label and icon ids must match the NFC tile's own resources.
      */
     @Override
-    protected void setLabelResId() {
-        labelResId = R.string.nfc_tile_label;
+    protected void initLabel() {
+        labelRes = R.string.nfc_tile_label;
     }
 
     @Override
-    protected void setIconResId() {
-        iconResId = R.drawable.animated_nfc_white_24dp;
+    protected void initIcon() {
+        iconRes = R.drawable.animated_nfc_white_24dp;
     }
 }

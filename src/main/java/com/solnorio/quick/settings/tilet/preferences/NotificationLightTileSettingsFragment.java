@@ -17,30 +17,30 @@ public class NotificationLightTileSettingsFragment extends BaseTileSettingsFragm
      */
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        e(R.xml.notification_light_tile_settings);
+        addPreferencesFromResource(R.xml.notification_light_tile_settings);
     }
 
     @Override
-    protected void loadConstantString() {
-        constantString = q().getString(R.string.constant_notification_light_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_notification_light_tile);
     }
 
     @Override
-    protected void createComponentName() {
-        componentName = new ComponentName(p(), NotificationLightTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), NotificationLightTile.class);
     }
 
     @Override
-    protected void findComponentPreference() {
-        componentPreference = (SwitchPreference) c().findPreference(q().getString(R.string.key_component_notification_light_tile));
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_notification_light_tile));
     }
 
     @Override
-    protected void refreshListeningState() {
+    protected void refreshTileState() {
         // The listening-state request goes out only while the tile component is enabled; a
         // disabled tile is left alone.
-        if (isComponentEnabled()) {
-            NotificationLightTile.requestListeningState(p(), componentName);
+        if (isTileEnabled()) {
+            NotificationLightTile.requestListeningState(getContext(), componentName);
         }
     }
 }

@@ -17,30 +17,30 @@ public class NotificationLogTileSettingsFragment extends BaseTileSettingsFragmen
      */
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        e(R.xml.notification_log_tile_settings);
+        addPreferencesFromResource(R.xml.notification_log_tile_settings);
     }
 
     @Override
-    protected void loadConstantString() {
-        constantString = q().getString(R.string.constant_notification_log_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_notification_log_tile);
     }
 
     @Override
-    protected void createComponentName() {
-        componentName = new ComponentName(p(), NotificationLogTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), NotificationLogTile.class);
     }
 
     @Override
-    protected void findComponentPreference() {
-        componentPreference = (SwitchPreference) c().findPreference(q().getString(R.string.key_component_notification_log_tile));
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_notification_log_tile));
     }
 
     @Override
-    protected void refreshListeningState() {
+    protected void refreshTileState() {
         // The request is sent only while the component is enabled, so a disabled tile is never
         // asked to refresh.
-        if (isComponentEnabled()) {
-            NotificationLogTile.requestListeningState(p(), componentName);
+        if (isTileEnabled()) {
+            NotificationLogTile.requestListeningState(getContext(), componentName);
         }
     }
 }

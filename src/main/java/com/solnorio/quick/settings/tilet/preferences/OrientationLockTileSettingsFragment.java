@@ -18,37 +18,37 @@ public class OrientationLockTileSettingsFragment extends ModifySystemSettingsTil
      */
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        e(R.xml.orientation_lock_tile_settings);
+        addPreferencesFromResource(R.xml.orientation_lock_tile_settings);
     }
 
     @Override
-    protected void loadConstantString() {
-        constantString = q().getString(R.string.constant_orientation_lock_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_orientation_lock_tile);
     }
 
     @Override
-    protected void createComponentName() {
-        componentName = new ComponentName(p(), OrientationLockTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), OrientationLockTile.class);
     }
 
     @Override
-    protected void findComponentPreference() {
-        componentPreference = (SwitchPreference) c().findPreference(q().getString(R.string.key_component_orientation_lock_tile));
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_orientation_lock_tile));
     }
 
     @Override
-    protected void findSecondaryPreference() {
+    protected void initPermissionPreference() {
         // The cast assumes the XML declares this permission key as a SwitchPreference; any other
         // type throws ClassCastException.
-        secondaryPreference =
-                (SwitchPreference) c().findPreference(q().getString(R.string.key_orientation_lock_tile_modify_system_settings_permission));
+        permissionPreference =
+                (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_orientation_lock_tile_modify_system_settings_permission));
     }
 
     @Override
-    protected void refreshListeningState() {
+    protected void refreshTileState() {
         // The request is sent only while the component is enabled.
-        if (isComponentEnabled()) {
-            OrientationLockTile.requestListeningState(p(), componentName);
+        if (isTileEnabled()) {
+            OrientationLockTile.requestListeningState(getContext(), componentName);
         }
     }
 }

@@ -24,12 +24,12 @@ public class PowerTileSettingsFragment extends AccessibilityTileSettingsFragment
      */
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        ListPreference powerAction = (ListPreference) c().findPreference(q().getString(R.string.key_power_tile_action));
+        ListPreference powerAction = (ListPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_power_tile_action));
 
         // This applies only when firstRun is false. onResume pairs it by resetting the stored
         // action to the system power dialog value.
         if (!firstRun) {
-            d().d(powerAction);
+            getPreferenceScreen().removePreference(powerAction);
         }
 
         return super.onCreateView(layoutInflater, viewGroup, bundle);
@@ -37,33 +37,33 @@ public class PowerTileSettingsFragment extends AccessibilityTileSettingsFragment
 
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        e(R.xml.power_tile_settings);
+        addPreferencesFromResource(R.xml.power_tile_settings);
     }
 
     @Override
-    protected void loadConstantString() {
-        constantString = q().getString(R.string.constant_power_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_power_tile);
     }
 
     @Override
-    protected void createComponentName() {
-        componentName = new ComponentName(p(), PowerTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), PowerTile.class);
     }
 
     @Override
-    protected void findComponentPreference() {
-        componentPreference = (SwitchPreference) c().findPreference(q().getString(R.string.key_component_power_tile));
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_power_tile));
     }
 
     @Override
-    protected void findSecondaryPreference() {
-        secondaryPreference = (SwitchPreference) c().findPreference(q().getString(R.string.key_power_tile_accessibility_service));
+    protected void initPermissionPreference() {
+        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_power_tile_accessibility_service));
     }
 
     @Override
-    protected void refreshListeningState() {
-        if (isComponentEnabled()) {
-            PowerTile.requestListeningState(p(), componentName);
+    protected void refreshTileState() {
+        if (isTileEnabled()) {
+            PowerTile.requestListeningState(getContext(), componentName);
         }
     }
 
@@ -72,8 +72,8 @@ public class PowerTileSettingsFragment extends AccessibilityTileSettingsFragment
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
-        if (s.equals(q().getString(R.string.key_power_tile_action))) {
-            refreshListeningState();
+        if (s.equals(getResources().getString(R.string.key_power_tile_action))) {
+            refreshTileState();
         }
     }
 
@@ -83,10 +83,10 @@ public class PowerTileSettingsFragment extends AccessibilityTileSettingsFragment
 
         if (!firstRun) {
             // Fall back to the system power dialog action
-            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(p()).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
             // This runs on every resume while firstRun is false, so any other stored action is
             // overwritten each time the screen comes back.
-            editor.putString(q().getString(R.string.key_power_tile_action), q().getString(R.string.key_power_tile_action_system_power_dialog));
+            editor.putString(getResources().getString(R.string.key_power_tile_action), getResources().getString(R.string.key_power_tile_action_system_power_dialog));
             // apply() updates memory at once and writes to disk in the background. The reset also
             // happens before this fragment registers as a listener below.
             editor.apply();
@@ -94,13 +94,13 @@ public class PowerTileSettingsFragment extends AccessibilityTileSettingsFragment
 
         // Registered here and removed in onPause, so changes are handled only while the fragment
         // is resumed.
-        d().I().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        d().I().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 }

@@ -14,33 +14,33 @@ import com.solnorio.quick.settings.tilet.tilesServices.RecentsScreenTile;
 public class RecentsScreenTileSettingsFragment extends AccessibilityTileSettingsFragment {
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        e(R.xml.recents_screen_tile_settings);
+        addPreferencesFromResource(R.xml.recents_screen_tile_settings);
     }
 
     @Override
-    protected void loadConstantString() {
-        constantString = q().getString(R.string.constant_recents_screen_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_recents_screen_tile);
     }
 
     @Override
-    protected void createComponentName() {
-        componentName = new ComponentName(p(), RecentsScreenTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), RecentsScreenTile.class);
     }
 
     @Override
-    protected void findComponentPreference() {
-        componentPreference = (SwitchPreference) c().findPreference(q().getString(R.string.key_component_recents_screen_tile));
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_recents_screen_tile));
     }
 
     @Override
-    protected void findSecondaryPreference() {
-        secondaryPreference = (SwitchPreference) c().findPreference(q().getString(R.string.key_recents_screen_tile_accessibility_service));
+    protected void initPermissionPreference() {
+        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_recents_screen_tile_accessibility_service));
     }
 
     @Override
-    protected void refreshListeningState() {
-        if (isComponentEnabled()) {
-            RecentsScreenTile.requestListeningState(p(), componentName);
+    protected void refreshTileState() {
+        if (isTileEnabled()) {
+            RecentsScreenTile.requestListeningState(getContext(), componentName);
         }
     }
 }

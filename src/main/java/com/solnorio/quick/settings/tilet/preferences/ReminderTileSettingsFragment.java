@@ -14,28 +14,28 @@ import com.solnorio.quick.settings.tilet.tilesServices.ReminderTile;
 public class ReminderTileSettingsFragment extends BaseTileSettingsFragment {
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        e(R.xml.reminder_tile_settings);
+        addPreferencesFromResource(R.xml.reminder_tile_settings);
     }
 
     @Override
-    protected void loadConstantString() {
-        constantString = q().getString(R.string.constant_reminder_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_reminder_tile);
     }
 
     @Override
-    protected void createComponentName() {
-        componentName = new ComponentName(p(), ReminderTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), ReminderTile.class);
     }
 
     @Override
-    protected void findComponentPreference() {
-        componentPreference = (SwitchPreference) c().findPreference(q().getString(R.string.key_component_reminder_tile));
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_reminder_tile));
     }
 
     @Override
-    protected void refreshListeningState() {
-        if (isComponentEnabled()) {
-            ReminderTile.requestListeningState(p(), componentName);
+    protected void refreshTileState() {
+        if (isTileEnabled()) {
+            ReminderTile.requestListeningState(getContext(), componentName);
         }
     }
 }

@@ -36,11 +36,11 @@ public class RingerModeTileSettingsFragment extends BaseTileSettingsFragment imp
      * switch mirrors the live grant.
      */
     private void refreshDndAccess() {
-        dndAccessPreference.e(isDndAccessGranted());
+        dndAccessPreference.setChecked(isDndAccessGranted());
     }
 
     private boolean isDndAccessGranted() {
-        return ((NotificationManager) p().getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted();
+        return ((NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted();
     }
 
     /**
@@ -48,13 +48,13 @@ public class RingerModeTileSettingsFragment extends BaseTileSettingsFragment imp
      * including the show dialog default used when the key is unset.
      */
     private void updateDndFilterState() {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(p());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         String ringerModeTileActionValue =
-                sharedPreferences.getString(q().getString(R.string.key_ringer_mode_tile_action), q().getString(R.string.key_ringer_mode_tile_action_show_dialog));
-        if (ringerModeTileActionValue.equals(q().getString(R.string.key_ringer_mode_tile_action_change_ringer_mode))) {
-            dndFilterPreference.a(true);
+                sharedPreferences.getString(getResources().getString(R.string.key_ringer_mode_tile_action), getResources().getString(R.string.key_ringer_mode_tile_action_show_dialog));
+        if (ringerModeTileActionValue.equals(getResources().getString(R.string.key_ringer_mode_tile_action_change_ringer_mode))) {
+            dndFilterPreference.setEnabled(true);
         } else {
-            dndFilterPreference.a(false);
+            dndFilterPreference.setEnabled(false);
         }
     }
 
@@ -63,19 +63,19 @@ public class RingerModeTileSettingsFragment extends BaseTileSettingsFragment imp
      * Every other value gives true, including the unset default.
      */
     private void updatePlaySoundState() {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(p());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         String ringerModeTileActionValue =
-                sharedPreferences.getString(q().getString(R.string.key_ringer_mode_tile_action), q().getString(R.string.key_ringer_mode_tile_action_show_dialog));
-        if (ringerModeTileActionValue.equals(q().getString(R.string.key_ringer_mode_tile_action_open_volume_panel))) {
-            playSoundPreference.a(false);
+                sharedPreferences.getString(getResources().getString(R.string.key_ringer_mode_tile_action), getResources().getString(R.string.key_ringer_mode_tile_action_show_dialog));
+        if (ringerModeTileActionValue.equals(getResources().getString(R.string.key_ringer_mode_tile_action_open_volume_panel))) {
+            playSoundPreference.setEnabled(false);
         } else {
-            playSoundPreference.a(true);
+            playSoundPreference.setEnabled(true);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        dndAccessPreference = (SwitchPreference) c().findPreference(q().getString(R.string.key_ringer_mode_tile_do_not_disturb_access));
+        dndAccessPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_ringer_mode_tile_do_not_disturb_access));
 
         // Returning false leaves the stored switch value unchanged. The tap only opens the system
         // DND access screen, and onResume reads the real grant back.
@@ -88,14 +88,14 @@ public class RingerModeTileSettingsFragment extends BaseTileSettingsFragment imp
             }
         });
 
-        dndFilterPreference = (ListPreference) c().findPreference(q().getString(R.string.key_ringer_mode_tile_dnd_filter));
+        dndFilterPreference = (ListPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_ringer_mode_tile_dnd_filter));
 
-        playSoundPreference = (SwitchPreference) c().findPreference(q().getString(R.string.key_ringer_mode_tile_play_sound));
+        playSoundPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_ringer_mode_tile_play_sound));
 
         // The field is still assigned when play sound is unsupported, so updatePlaySoundState
         // keeps a non-null preference to work on.
         if (!TileUtils.isPlaySoundSupported()) {
-            d().d(playSoundPreference);
+            getPreferenceScreen().removePreference(playSoundPreference);
         }
 
         return super.onCreateView(layoutInflater, viewGroup, bundle);
@@ -103,28 +103,28 @@ public class RingerModeTileSettingsFragment extends BaseTileSettingsFragment imp
 
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
-        e(R.xml.ringer_mode_tile_settings);
+        addPreferencesFromResource(R.xml.ringer_mode_tile_settings);
     }
 
     @Override
-    protected void loadConstantString() {
-        constantString = q().getString(R.string.constant_ringer_mode_tile);
+    protected void initTileConstant() {
+        tileConstant = getResources().getString(R.string.constant_ringer_mode_tile);
     }
 
     @Override
-    protected void createComponentName() {
-        componentName = new ComponentName(p(), RingerModeTile.class);
+    protected void initComponentName() {
+        componentName = new ComponentName(getContext(), RingerModeTile.class);
     }
 
     @Override
-    protected void findComponentPreference() {
-        componentPreference = (SwitchPreference) c().findPreference(q().getString(R.string.key_component_ringer_mode_tile));
+    protected void initComponentPreference() {
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_ringer_mode_tile));
     }
 
     @Override
-    protected void refreshListeningState() {
-        if (isComponentEnabled()) {
-            RingerModeTile.requestListeningState(p(), componentName);
+    protected void refreshTileState() {
+        if (isTileEnabled()) {
+            RingerModeTile.requestListeningState(getContext(), componentName);
         }
     }
 
@@ -132,10 +132,10 @@ public class RingerModeTileSettingsFragment extends BaseTileSettingsFragment imp
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
         // After a DND access change, the switch is synced to the real grant and the tile is asked
         // to refresh.
-        if (s.equals(q().getString(R.string.key_ringer_mode_tile_do_not_disturb_access))) {
+        if (s.equals(getResources().getString(R.string.key_ringer_mode_tile_do_not_disturb_access))) {
             refreshDndAccess();
-            refreshListeningState();
-        } else if (s.equals(q().getString(R.string.key_ringer_mode_tile_action))) {
+            refreshTileState();
+        } else if (s.equals(getResources().getString(R.string.key_ringer_mode_tile_action))) {
             // The action decides whether play sound and the DND filter apply, so both are
             // recomputed together.
             updatePlaySoundState();
@@ -150,7 +150,7 @@ public class RingerModeTileSettingsFragment extends BaseTileSettingsFragment imp
         // DND access can change in system settings while this screen is paused, and no preference
         // change reports that. The grant and both dependent states are therefore read again on
         // every resume.
-        d().I().registerOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         refreshDndAccess();
         updateDndFilterState();
         updatePlaySoundState();
@@ -160,6 +160,6 @@ public class RingerModeTileSettingsFragment extends BaseTileSettingsFragment imp
     public void onPause() {
         super.onPause();
 
-        d().I().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 }

@@ -37,7 +37,7 @@ public class ScreenshotTileFragment extends BaseTileSettingsFragment {
         // Called on resume and after the permission dialog, because the grant can change outside
         // this screen, for example from the app details settings.
         this.writeStoragePermissionPref.setChecked(this.hasStoragePermission());
-        this.requestListeningState();
+        this.refreshTileState();
     }
 
     /**
@@ -143,8 +143,8 @@ public class ScreenshotTileFragment extends BaseTileSettingsFragment {
      * Loads the String representing the name of the associated tile.
      */
     @Override
-    protected void loadConstantName() {
-        this.constantName = this.getResources().getString(R.string.constant_screenshot_tile);
+    protected void initTileConstant() {
+        this.tileConstant = this.getResources().getString(R.string.constant_screenshot_tile);
     }
 
     /**
@@ -167,7 +167,7 @@ public class ScreenshotTileFragment extends BaseTileSettingsFragment {
      * Utility method to ask for a tile refresh to the associated {@link android.service.quicksettings.TileService}.
      */
     @Override
-    protected void requestListeningState() {
+    protected void refreshTileState() {
         // The listening refresh is skipped while the tile is disabled.
         if (this.isTileEnabled())
             ScreenshotTile.requestListeningState(this.getActivity(), this.componentName);

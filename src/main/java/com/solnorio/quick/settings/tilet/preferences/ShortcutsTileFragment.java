@@ -21,8 +21,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.solnorio.quick.settings.tilet.R;
-import com.solnorio.quick.settings.tilet.dialogs.ActivityPickerDialog;
-import com.solnorio.quick.settings.tilet.dialogs.DialogDismissListener;
+import com.solnorio.quick.settings.tilet.dialog.ActivityPickerDialog;
+import com.solnorio.quick.settings.tilet.dialog.DialogFactory;
 import com.solnorio.quick.settings.tilet.tilesServices.ShortcutATile;
 import com.solnorio.quick.settings.tilet.tilesServices.ShortcutBTile;
 import com.solnorio.quick.settings.tilet.tilesServices.ShortcutCTile;
@@ -255,7 +255,7 @@ public class ShortcutsTileFragment extends BaseContactTileFragment implements Sh
         // is still referenced. The dismiss listener clears the reference, so the next click builds
         // a dialog with the title for that tile.
         if (this.shortcutPicker == null) {
-            this.shortcutPicker = new ActivityPickerDialog(this.getActivity(), dialogTitleRes, new DialogDismissListener() {
+            this.shortcutPicker = new ActivityPickerDialog(this.getActivity(), dialogTitleRes, new DialogFactory.DismissListener() {
                 @Override
                 public void onDismiss() {
                     // Release the dialog reference once it has been dismissed
@@ -480,8 +480,8 @@ public class ShortcutsTileFragment extends BaseContactTileFragment implements Sh
      * Overridden method to load the associated tile name.
      */
     @Override
-    protected void loadConstantName() {
-        this.constantName = this.getResources().getString(R.string.constant_shortcuts_tile);
+    protected void initTileConstant() {
+        this.tileConstant = this.getResources().getString(R.string.constant_shortcuts_tile);
     }
 
     // ------------------------------------------------------------------

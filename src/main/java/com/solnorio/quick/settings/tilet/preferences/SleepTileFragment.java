@@ -34,8 +34,8 @@ public class SleepTileFragment extends BaseTileSettingsFragment {
      * Loads the String representing the name of the associated tile.
      */
     @Override
-    protected void loadConstantName() {
-        this.constantName = this.getResources().getString(R.string.constant_sleep_tile);
+    protected void initTileConstant() {
+        this.tileConstant = this.getResources().getString(R.string.constant_sleep_tile);
     }
 
     /**
@@ -59,7 +59,7 @@ public class SleepTileFragment extends BaseTileSettingsFragment {
      * Utility method to ask for a tile refresh to the associated {@link android.service.quicksettings.TileService}.
      */
     @Override
-    protected void requestListeningState() {
+    protected void refreshTileState() {
         // The listening refresh is skipped while the tile is disabled.
         if (this.isTileEnabled())
             SleepTile.requestListeningState(this.getActivity(), this.componentName);

@@ -9,7 +9,7 @@ import com.solnorio.quick.settings.tilet.tilesServices.SleepTimeoutTile;
 
 /**
  * Settings screen for the sleep timeout tile. The superclass adds a switch for the permission to
- * modify system settings, which it finds through initModifySettingsPreference.
+ * modify system settings, which it finds through initPermissionPreference.
  */
 public class SleepTimeoutTileFragment extends ModifySystemSettingsTileFragment {
 
@@ -28,8 +28,8 @@ public class SleepTimeoutTileFragment extends ModifySystemSettingsTileFragment {
      * Loads the String representing the name of the associated tile.
      */
     @Override
-    protected void loadConstantName() {
-        this.constantName = this.getResources().getString(R.string.constant_sleep_timeout_tile);
+    protected void initTileConstant() {
+        this.tileConstant = this.getResources().getString(R.string.constant_sleep_timeout_tile);
     }
 
     /**
@@ -53,9 +53,9 @@ public class SleepTimeoutTileFragment extends ModifySystemSettingsTileFragment {
      * Initializes the modify system settings preference.
      */
     @Override
-    protected void initModifySettingsPreference() {
+    protected void initPermissionPreference() {
         // The key must name a SwitchPreference in sleep_timeout_tile_settings, or the cast throws.
-        this.modifySettingsPref = (SwitchPreference) this.getPreferenceManager().findPreference(
+        this.permissionPreference = (SwitchPreference) this.getPreferenceManager().findPreference(
                 this.getResources().getString(R.string.key_sleep_timeout_tile_modify_system_settings_permission));
     }
 
@@ -63,7 +63,7 @@ public class SleepTimeoutTileFragment extends ModifySystemSettingsTileFragment {
      * Utility method to ask for a tile refresh to the associated {@link android.service.quicksettings.TileService}.
      */
     @Override
-    protected void requestListeningState() {
+    protected void refreshTileState() {
         // The listening refresh is skipped while the tile is disabled.
         if (this.isTileEnabled())
             SleepTimeoutTile.requestListeningState(this.getActivity(), this.componentName);

@@ -58,9 +58,9 @@ public class StopwatchTileFragment extends BaseTileSettingsFragment implements S
     }
 
     @Override
-    protected void requestTileListeningState() {
+    protected void refreshTileState() {
 
-        if (this.isTileAvailable()) {
+        if (this.isTileEnabled()) {
             StopwatchTile.requestListeningState(this.getContext(), this.componentName);
         }
 
@@ -73,7 +73,7 @@ public class StopwatchTileFragment extends BaseTileSettingsFragment implements S
         // as the fallback, so the switch follows writes made outside this screen.
         if (TextUtils.equals(key, this.getResources().getString(R.string.key_stopwatch_tile_show_millis))) {
 
-            this.showMillisPreference.e(sharedPreferences.getBoolean(this.getResources()
+            this.showMillisPreference.setChecked(sharedPreferences.getBoolean(this.getResources()
                     .getString(R.string.key_stopwatch_tile_show_millis), this.getResources().getBoolean(R
                     .bool.key_stopwatch_tile_show_millis_default_value)));
 

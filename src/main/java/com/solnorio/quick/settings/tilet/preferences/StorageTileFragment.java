@@ -25,10 +25,10 @@ public class StorageTileFragment extends BaseTileSettingsFragment {
         // storage_tile_settings.
         final ListPreference preference = (ListPreference) this.getPreferenceManager().findPreference(this.getResources()
                 .getString(R.string.key_storage_tile_action));
-        // Only an unavailable result passes the action preference to the screen's d call.
+        // Only an unavailable result passes the action preference to the screen's removePreference call.
         // Otherwise the list stays as loaded from XML.
         if (!TileUtils.isStorageAvailable(this.getContext())) {
-            this.getPreferenceScreen().d(preference);
+            this.getPreferenceScreen().removePreference(preference);
         }
 
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -60,11 +60,11 @@ public class StorageTileFragment extends BaseTileSettingsFragment {
     }
 
     @Override
-    protected void requestTileListeningState() {
+    protected void refreshTileState() {
 
         // The listening request is sent only while the tile is available. Otherwise nothing
         // happens.
-        if (this.isTileAvailable()) {
+        if (this.isTileEnabled()) {
             StorageTile.requestListeningState(this.getContext(), this.componentName);
         }
 

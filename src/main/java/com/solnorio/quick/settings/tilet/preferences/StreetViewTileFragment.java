@@ -47,10 +47,10 @@ public class StreetViewTileFragment extends BaseLocationPermissionTileFragment {
     }
 
     @Override
-    protected void requestTileListeningState() {
+    protected void refreshTileState() {
 
         // No listening request is made unless the tile is available.
-        if (this.isTileAvailable()) {
+        if (this.isTileEnabled()) {
             StreetViewTile.requestListeningState(this.getContext(), this.componentName);
         }
 

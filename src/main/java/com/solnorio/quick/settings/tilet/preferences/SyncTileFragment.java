@@ -39,10 +39,10 @@ public class SyncTileFragment extends BaseTileSettingsFragment {
     }
 
     @Override
-    protected void requestTileListeningState() {
+    protected void refreshTileState() {
 
         // The request is skipped while the tile is unavailable.
-        if (this.isTileAvailable()) {
+        if (this.isTileEnabled()) {
             SyncTile.requestListeningState(this.getContext(), this.componentName);
         }
 

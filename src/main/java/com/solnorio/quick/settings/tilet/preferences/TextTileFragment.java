@@ -39,10 +39,10 @@ public class TextTileFragment extends BaseTileSettingsFragment {
     }
 
     @Override
-    protected void requestTileListeningState() {
+    protected void refreshTileState() {
 
         // The request is skipped while the tile is unavailable.
-        if (this.isTileAvailable()) {
+        if (this.isTileEnabled()) {
             TextTile.requestListeningState(this.getContext(), this.componentName);
         }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.solnorio.quick.settings.tilet.R;
-import com.solnorio.quick.settings.tilet.dialog.DialogDismissListener;
+import com.solnorio.quick.settings.tilet.dialog.DialogFactory;
 import com.solnorio.quick.settings.tilet.dialog.TimerDialog;
 import com.solnorio.quick.settings.tilet.tilesServices.TimerTile;
 
@@ -28,24 +28,24 @@ public class TimerTileFragment extends BaseTileSettingsFragment implements Share
 
     private void updateSkipUiPreference() {
         // Receives false when the action is open-timer and true for any other action.
-        this.skipUiPreference.a(!this.isOpenTimerAction());
+        this.skipUiPreference.setEnabled(!this.isOpenTimerAction());
     }
 
     private void updateDurationPreference() {
 
         // Follows the same rule as the skip-UI switch: false for open-timer, true otherwise.
-        this.durationPreference.a(!this.isOpenTimerAction());
+        this.durationPreference.setEnabled(!this.isOpenTimerAction());
 
         // The duration is stored in seconds and falls back to the integer resource.
         // formatElapsedTime turns 90 into "01:30" and 3700 into "1:01:40".
         final int duration = this.getPreferenceManager().getSharedPreferences().getInt(this.getResources()
                 .getString(R.string.key_timer_tile_timer_default_duration), this.getResources().getInteger(R
                 .integer.key_timer_default_duration_value));
-        this.durationPreference.a(DateUtils.formatElapsedTime(duration));
+        this.durationPreference.setSummary(DateUtils.formatElapsedTime(duration));
 
         // The tile is refreshed on every summary update, including the one after the dialog
         // closes.
-        this.requestTileListeningState();
+        this.refreshTileState();
 
     }
 
@@ -53,7 +53,7 @@ public class TimerTileFragment extends BaseTileSettingsFragment implements Share
 
         // A single dialog is created lazily and reused while it exists.
         if (this.timerDialog == null) {
-            this.timerDialog = new TimerDialog(this.getContext(), new DialogDismissListener() {
+            this.timerDialog = new TimerDialog(this.getContext(), new DialogFactory.DismissListener() {
                 @Override
                 public void onDismiss() {
 
@@ -134,9 +134,9 @@ public class TimerTileFragment extends BaseTileSettingsFragment implements Share
     }
 
     @Override
-    protected void requestTileListeningState() {
+    protected void refreshTileState() {
 
-        if (this.isTileAvailable()) {
+        if (this.isTileEnabled()) {
             TimerTile.requestListeningState(this.getContext(), this.componentName);
         }
 
@@ -150,7 +150,7 @@ public class TimerTileFragment extends BaseTileSettingsFragment implements Share
 
             this.updateSkipUiPreference();
             this.updateDurationPreference();
-            this.requestTileListeningState();
+            this.refreshTileState();
 
         }
 

@@ -47,10 +47,10 @@ public class TouchSoundsTileFragment extends ModifySystemSettingsTileFragment {
     }
 
     @Override
-    protected void requestTileListeningState() {
+    protected void refreshTileState() {
 
         // The request is sent only while the tile is available.
-        if (this.isTileAvailable()) {
+        if (this.isTileEnabled()) {
             TouchSoundsTile.requestListeningState(this.getContext(), this.componentName);
         }
 

@@ -47,10 +47,10 @@ public class VibrateForCallsTileFragment extends ModifySystemSettingsTileFragmen
     }
 
     @Override
-    protected void requestTileListeningState() {
+    protected void refreshTileState() {
 
         // The request is sent only while the tile is available.
-        if (this.isTileAvailable()) {
+        if (this.isTileEnabled()) {
             VibrateForCallsTile.requestListeningState(this.getContext(), this.componentName);
         }
 

@@ -47,10 +47,10 @@ public class VibrateOnTapTileFragment extends ModifySystemSettingsTileFragment {
     }
 
     @Override
-    protected void requestTileListeningState() {
+    protected void refreshTileState() {
 
         // The request is sent only while the tile is available.
-        if (this.isTileAvailable()) {
+        if (this.isTileEnabled()) {
             VibrateOnTapTile.requestListeningState(this.getContext(), this.componentName);
         }
 

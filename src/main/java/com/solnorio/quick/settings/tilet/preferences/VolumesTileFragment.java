@@ -29,8 +29,8 @@ public class VolumesTileFragment extends BaseTileSettingsFragment implements Sha
 
         // Each sync takes the switch value from the live grant and gates it on the show-dialog
         // action, so stale stored values are overwritten.
-        this.doNotDisturbPreference.e(this.hasNotificationPolicyAccess());
-        this.doNotDisturbPreference.a(this.isShowDialogAction());
+        this.doNotDisturbPreference.setChecked(this.hasNotificationPolicyAccess());
+        this.doNotDisturbPreference.setEnabled(this.isShowDialogAction());
 
     }
 
@@ -93,9 +93,9 @@ public class VolumesTileFragment extends BaseTileSettingsFragment implements Sha
     }
 
     @Override
-    protected void requestTileListeningState() {
+    protected void refreshTileState() {
 
-        if (this.isTileAvailable()) {
+        if (this.isTileEnabled()) {
             VolumesTile.requestListeningState(this.getContext(), this.componentName);
         }
 

@@ -1,7 +1,9 @@
 package com.solnorio.quick.settings.tilet.tilesServices;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.service.quicksettings.TileService;
@@ -274,8 +276,8 @@ public abstract class BaseTileService extends TileService {
                 public void run() {
                     try {
                         // setFlags replaces any flags already on the intent, leaving
-                        // FLAG_ACTIVITY_CLEAR_TASK alone.
-                        startActivityAndCollapse(pIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                        // FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TASK alone.
+                        startActivityAndCollapse(pIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     } catch (final Exception pException) {
                         Log.w(getClass().getSimpleName(), pException.getMessage() != null ?
                             pException.getMessage() : pException.toString());
@@ -284,12 +286,43 @@ public abstract class BaseTileService extends TileService {
             });
         } else {
             try {
-                startActivityAndCollapse(pIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                startActivityAndCollapse(pIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             } catch (final Exception pException) {
                 Log.w(getClass().getSimpleName(), pException.getMessage() != null ?
                     pException.getMessage() : pException.toString());
             }
         }
+    }
+
+    /**
+     * Starts the intent by {@link #startIntentSafely(Intent)} when an activity resolves it, else
+     * shows the resolve activity dialog
+     *
+     * @param pIntent The {@link Intent} to start
+     * @param pHeaderTextViewStringRes The header text string from resources
+     */
+    void startIntentOrShowResolveActivityDialog(final Intent pIntent, final int pHeaderTextViewStringRes) {
+        if (pIntent.resolveActivity(getPackageManager()) != null) {
+            startIntentSafely(pIntent);
+        } else {
+            showResolveActivityDialog(pHeaderTextViewStringRes);
+        }
+    }
+
+    /**
+     * Checks WRITE_SECURE_SETTINGS for the tiles without a settings screen, showing the tile alert
+     * dialog with the given header, icon and message when it is missing
+     *
+     * @return true if WRITE_SECURE_SETTINGS is granted
+     */
+    boolean isWriteSecureSettingsGranted(final int pHeaderTextViewStringRes,
+                                         final int pHeaderImageViewRes,
+                                         final int pMessageTextViewStringRes) {
+        if (checkSelfPermission(Manifest.permission.WRITE_SECURE_SETTINGS) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        showTileAlertDialog(pHeaderTextViewStringRes, pHeaderImageViewRes, pMessageTextViewStringRes);
+        return false;
     }
 
     /**
@@ -368,7 +401,7 @@ public abstract class BaseTileService extends TileService {
     /**
      * Closes all system dialogs
      */
-    void closeSystemDialogs() {
+    public void closeSystemDialogs() {
         try {
             // Failures of this broadcast are logged and ignored, so the dialog request that called
             // it still goes on.

@@ -82,7 +82,7 @@ public class BrightnessTile extends BaseTileService {
             Bundle args = new Bundle();
             // This bundle entry selects which dialog the factory builds.
             args.putInt(getString(R.string.tiles_dialog_fragment_bundle_dialog), R.string.tiles_dialog_fragment_bundle_dialog_brightness);
-            brightnessDialog = (TilesDialog) dialogFactory.create(args);
+            brightnessDialog = (TilesDialog) dialogFactory.createDialog(args);
         }
         // On the lock screen, or when the device is secure, the dialog is shown only after the
         // user unlocks.

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.service.quicksettings.Tile;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -99,43 +99,43 @@ public class CaffeineTile extends BaseTileService {
         Intent stopIntent = new Intent(getApplicationContext(), CaffeineTile.class).setAction("ACTION_STOP_CAFFEINE_SERVICE");
         // Both the content tap and the stop action send the stop intent. The notification id
         // doubles as the request code, and cancel-current replaces any earlier pending intent.
-        PendingIntent stopPendingIntent = PendingIntent.getService(getApplicationContext(), getNotificationId(), stopIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent stopPendingIntent = PendingIntent.getService(getApplicationContext(), getNotificationId(), stopIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent openIntent = new Intent(getApplicationContext(), MainActivity.class);
         // The extra tells MainActivity which tile opened it.
         openIntent.putExtra(getString(R.string.constant_tile), getString(R.string.constant_caffeine_tile));
         openIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent openPendingIntent = PendingIntent.getActivity(getApplicationContext(), getNotificationId(), openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent openPendingIntent = PendingIntent.getActivity(getApplicationContext(), getNotificationId(), openIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        y.d notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
         String channelId = getString(R.string.caffeine_tile_label);
         // Notification channels exist only from API 26. Creating a channel that already exists
         // does not reset the user's settings for it.
         if (Build.VERSION.SDK_INT >= 26) {
             String channelName = getString(R.string.caffeine_tile_label);
             String channelDescription = getString(R.string.description_caffeine_tile);
-            notificationBuilder = new y.d(this, channelId);
+            notificationBuilder = new NotificationCompat.Builder(this, channelId);
             NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.enableLights(true);
             notificationChannel.setDescription(channelDescription);
             notificationManager.createNotificationChannel(notificationChannel);
         } else {
-            notificationBuilder = new y.d(this, channelId);
+            notificationBuilder = new NotificationCompat.Builder(this, channelId);
         }
-        notificationBuilder.a(R.drawable.ic_caffeine_white_24dp);
-        notificationBuilder.a((CharSequence) getString(R.string.caffeine_tile_service_notification_title));
-        notificationBuilder.c(TileUtils.getLargeIcon(getApplicationContext()));
-        notificationBuilder.b(getString(R.string.caffeine_tile_service_notification_content_text));
-        notificationBuilder.c(getString(R.string.caffeine_tile_label));
-        notificationBuilder.a(stopPendingIntent);
-        notificationBuilder.b(true);
-        notificationBuilder.a(R.drawable.ic_stop_white_24dp, getString(R.string.stop), stopPendingIntent);
+        notificationBuilder.setSmallIcon(R.drawable.ic_caffeine_white_24dp);
+        notificationBuilder.setContentTitle((CharSequence) getString(R.string.caffeine_tile_service_notification_title));
+        notificationBuilder.setLargeIcon(TileUtils.getLargeIcon(getApplicationContext()));
+        notificationBuilder.setContentText(getString(R.string.caffeine_tile_service_notification_content_text));
+        notificationBuilder.setSubText(getString(R.string.caffeine_tile_label));
+        notificationBuilder.setContentIntent(stopPendingIntent);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.addAction(R.drawable.ic_stop_white_24dp, getString(R.string.stop), stopPendingIntent);
         // The settings action is added only when its preference is on.
         if (isSettingsActionEnabled()) {
-            notificationBuilder.a(R.drawable.ic_settings_white_24dp, getString(R.string.settings), openPendingIntent);
+            notificationBuilder.addAction(R.drawable.ic_settings_white_24dp, getString(R.string.settings), openPendingIntent);
         }
-        return notificationBuilder.b();
+        return notificationBuilder.build();
     }
 
 

@@ -87,7 +87,7 @@ public class CameraLockTile extends BaseTileService {
     @Override
     public void onClick() {
         // When tile is clicked
-        if (TileUtils.isDeviceAdminSupported(this)) {
+        if (TileUtils.isDeviceAdminAvailable(this)) {
             if (isAdminActive2()) {
                 toggleCamera();
             } else {

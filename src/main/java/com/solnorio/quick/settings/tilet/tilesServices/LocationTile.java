@@ -10,8 +10,8 @@ import android.service.quicksettings.Tile;
 import android.util.Log;
 
 import com.solnorio.quick.settings.tilet.R;
-import com.solnorio.quick.settings.tilet.dialogs.DialogFactory;
-import com.solnorio.quick.settings.tilet.dialogs.TileDialogFragment;
+import com.solnorio.quick.settings.tilet.dialog.DialogFactory;
+import com.solnorio.quick.settings.tilet.dialog.TilesDialog;
 import com.solnorio.quick.settings.tilet.jobServices.LocationTileJobService;
 
 /**
@@ -23,7 +23,7 @@ public class LocationTile extends BaseTileService {
      * Kept between clicks so a repeated tap reuses one dialog. It is set back to null on dismiss
      * or when showing fails, and the next click then builds a new one.
      */
-    private TileDialogFragment locationDialog;
+    private TilesDialog locationDialog;
 
     /**
      * Toggles between high accuracy and off.
@@ -136,7 +136,7 @@ public class LocationTile extends BaseTileService {
             // The bundle value is a string resource id that tells the factory which dialog to
             // build. It is not the text itself.
             locationBundle.putInt(getString(R.string.tiles_dialog_fragment_bundle_dialog), R.string.tiles_dialog_fragment_bundle_dialog_location_mode);
-            locationDialog = (TileDialogFragment) dialogFactory.create(locationBundle);
+            locationDialog = (TilesDialog) dialogFactory.createDialog(locationBundle);
         }
         // On a locked or secure keyguard, the dialog is shown only after unlock. The null and
         // isShowing checks are repeated inside because the field can change before the runnable

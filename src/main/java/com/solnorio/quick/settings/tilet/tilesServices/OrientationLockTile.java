@@ -119,7 +119,7 @@ public class OrientationLockTile extends BaseTileService {
         if (dialog == null) {
 
             DialogFactory dialogFactory = (new DialogFactory.Builder(getApplicationContext()))
-                    .setOnDismissListener(new DialogFactory.DismissListener() {
+                    .setDismissListener(new DialogFactory.DismissListener() {
                         @Override
                         public void onDismiss() {
                             if (dialog != null) {

@@ -62,7 +62,7 @@ public class PowerTile extends BaseTileService {
         if (dialog == null) {
 
             DialogFactory dialogFactory = (new DialogFactory.Builder(getApplicationContext()))
-                    .setOnDismissListener(new DialogFactory.DismissListener() {
+                    .setDismissListener(new DialogFactory.DismissListener() {
                         @Override
                         public void onDismiss() {
                             if (dialog != null) {
@@ -243,7 +243,7 @@ public class PowerTile extends BaseTileService {
         } else if (isSystemPowerDialogAction()) {
             launchPowerDialog();
         } else {
-            TilesSuIntentService.runCommand(getApplicationContext(), getCommand());
+            TilesSuIntentService.startPowerAction(getApplicationContext(), getCommand());
         }
         super.onClick();
     }

@@ -30,7 +30,7 @@ public class ReminderTile extends BaseTileService {
         if (dialog == null) {
 
             DialogFactory dialogFactory = (new DialogFactory.Builder(getApplicationContext()))
-                    .setOnDismissListener(new DialogFactory.DismissListener() {
+                    .setDismissListener(new DialogFactory.DismissListener() {
                         @Override
                         public void onDismiss() {
                             if (dialog != null) {

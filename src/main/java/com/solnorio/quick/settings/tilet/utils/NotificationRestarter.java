@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.service.notification.StatusBarNotification;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.solnorio.quick.settings.tilet.R;
@@ -224,7 +224,7 @@ public class NotificationRestarter {
     /**
      * The notification builder.
      */
-    private final y.d notificationBuilder;
+    private final NotificationCompat.Builder notificationBuilder;
 
     /**
      * The thread responsible to restart the active tiles.
@@ -244,22 +244,22 @@ public class NotificationRestarter {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = context.getString(R.string.settings_restart_active_tiles_title);
             String channelDescription = context.getString(R.string.settings_restart_active_tiles_summary);
-            notificationBuilder = new y.d(context, channelId);
+            notificationBuilder = new NotificationCompat.Builder(context, channelId);
             NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             notificationChannel.enableLights(true);
             notificationChannel.setDescription(channelDescription);
             notificationManager.createNotificationChannel(notificationChannel);
         } else {
-            notificationBuilder = new y.d(context, channelId);
+            notificationBuilder = new NotificationCompat.Builder(context, channelId);
         }
-        notificationBuilder.a(R.drawable.ic_tiles_white_24dp);
-        notificationBuilder.c(TileUtils.getNotificationColor(context));
-        notificationBuilder.a((CharSequence) context.getString(R.string.settings_restart_active_tiles_summary_processing));
-        notificationBuilder.c(context.getString(R.string.settings_restart_active_tiles_title));
-        notificationBuilder.d(true);
-        notificationBuilder.c(false);
-        notificationBuilder.b(true);
-        notificationBuilder.a(0, 0, true);
+        notificationBuilder.setSmallIcon(R.drawable.ic_tiles_white_24dp);
+        notificationBuilder.setColor(TileUtils.getNotificationColor(context));
+        notificationBuilder.setContentTitle((CharSequence) context.getString(R.string.settings_restart_active_tiles_summary_processing));
+        notificationBuilder.setSubText(context.getString(R.string.settings_restart_active_tiles_title));
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setAutoCancel(false);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setProgress(0, 0, true);
 
         thread = new Thread(new Runnable() {
             @Override
@@ -267,14 +267,14 @@ public class NotificationRestarter {
                 List<Class> tilesThatCanBeRestarted = getRestartableTiles();
                 if (tilesThatCanBeRestarted != null && tilesThatCanBeRestarted.size() > 0) {
                     Intent startedIntent = new Intent(context.getString(R.string.intent_restart_active_tiles_action_started));
-                    android.support.v4.content.c.a(context).a(startedIntent);
+                    android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(startedIntent);
                     int maxProgress = tilesThatCanBeRestarted.size();
                     for (int i = 0; i < maxProgress; i++) {
                         ComponentName tileService = new ComponentName(context, tilesThatCanBeRestarted.get(i));
                         BaseTileService.requestListeningState(context, tileService);
-                        notificationBuilder.c(tilesThatCanBeRestarted.get(i).getSimpleName());
-                        notificationBuilder.b(String.format(Locale.getDefault(), "%1s/%2s", i + 1, maxProgress));
-                        notificationBuilder.a(maxProgress, i + 1, false);
+                        notificationBuilder.setSubText(tilesThatCanBeRestarted.get(i).getSimpleName());
+                        notificationBuilder.setContentText(String.format(Locale.getDefault(), "%1s/%2s", i + 1, maxProgress));
+                        notificationBuilder.setProgress(maxProgress, i + 1, false);
                         notificationManager.notify(getNotificationId(), getNotification());
                         try {
                             Thread.sleep(1500);
@@ -284,7 +284,7 @@ public class NotificationRestarter {
                     }
                     notificationManager.cancel(getNotificationId());
                     Intent doneIntent = new Intent(context.getString(R.string.intent_restart_active_tiles_action_done));
-                    android.support.v4.content.c.a(context).a(doneIntent);
+                    android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(doneIntent);
                 }
             }
         });
@@ -297,7 +297,7 @@ public class NotificationRestarter {
      * @return the notification.
      */
     private Notification getNotification() {
-        return notificationBuilder.b();
+        return notificationBuilder.build();
     }
 
     /**

@@ -38,11 +38,11 @@ public class TilesAccessibilityService extends AccessibilityService {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && intent.getAction() != null && !TextUtils.isEmpty(intent.getAction()) && TextUtils.equals("com.example.quick.settings.tilet.accessibility.service.action.perform.global.action.power.dialog", intent.getAction())) {
+        if (intent != null && intent.getAction() != null && !TextUtils.isEmpty(intent.getAction()) && TextUtils.equals("com.solnorio.quick.settings.tilet.accessibility.service.action.perform.global.action.power.dialog", intent.getAction())) {
             showPowerDialog();
-        } else if (intent != null && intent.getAction() != null && !TextUtils.isEmpty(intent.getAction()) && TextUtils.equals("com.example.quick.settings.tilet.accessibility.service.action.perform.global.action.recents", intent.getAction())) {
+        } else if (intent != null && intent.getAction() != null && !TextUtils.isEmpty(intent.getAction()) && TextUtils.equals("com.solnorio.quick.settings.tilet.accessibility.service.action.perform.global.action.recents", intent.getAction())) {
             openRecents();
-        } else if (intent != null && intent.getAction() != null && !TextUtils.isEmpty(intent.getAction()) && TextUtils.equals("com.example.quick.settings.tilet.accessibility.service.action.perform.global.action.toggle.split.screen", intent.getAction())) {
+        } else if (intent != null && intent.getAction() != null && !TextUtils.isEmpty(intent.getAction()) && TextUtils.equals("com.solnorio.quick.settings.tilet.accessibility.service.action.perform.global.action.toggle.split.screen", intent.getAction())) {
             toggleSplitScreen();
         }
         return super.onStartCommand(intent, flags, startId);

@@ -6,7 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.support.v7.preference.j;
+import android.support.v7.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.solnorio.quick.settings.tilet.R;
@@ -34,7 +34,7 @@ public class TilesBroadcastReceiver extends BroadcastReceiver {
         if (intent != null && intent.getAction() != null && !TextUtils.isEmpty(intent.getAction())) {
             if (TextUtils.equals(Intent.ACTION_BOOT_COMPLETED, intent.getAction())) {
                 if (!TextUtils.equals(
-                        j.a(context).getString(
+                        PreferenceManager.getDefaultSharedPreferences(context).getString(
                                 context.getResources().getString(
                                         R.string.key_restart_tiles_scheduled_job_service
                                 ),

@@ -153,7 +153,7 @@ public class TilesSuIntentService extends IntentService {
         new Handler(getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                TilesNotificationIntentService.showTextNotification(getApplicationContext(), (int) System.currentTimeMillis(), getResources().getString(tileTitleRes));
+                TilesNotificationIntentService.showTextNotification(getApplicationContext(), (int) System.currentTimeMillis(), getResources().getString(R.string.utils_root_access_required, getString(tileTitleRes)));
             }
         });
     }
