@@ -16,6 +16,8 @@ import android.support.v7.preference.PreferenceGroup;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = FirstTilesHarness.ShadowUnlockedTileService.class)
 public class AppStart {
 
     @Test

@@ -12,7 +12,7 @@ import com.solnorio.quick.settings.tilet.utils.TilesSuIntentService;
 public class PowerDialog extends TilesDialog {
 
     /**
-     * The shell commands of PowerTile's actions, run as root. PowerTile runs the same constants.
+     * The shell commands of the power actions, run as root; PowerTile runs the same constants.
      */
     public static final String COMMAND_REBOOT = "reboot";
     public static final String COMMAND_REBOOT_RECOVERY = "reboot recovery";

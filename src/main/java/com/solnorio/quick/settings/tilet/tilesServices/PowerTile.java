@@ -198,27 +198,27 @@ public class PowerTile extends BaseTileService {
 
         // The two dialog keys never reach here from onClick, which handles them first.
         if (TextUtils.equals(defaultActionKey, getString(R.string.key_power_tile_action_reboot))) {
-            return "reboot";
+            return PowerDialog.COMMAND_REBOOT;
         }
 
         if (TextUtils.equals(defaultActionKey, getString(R.string.key_power_tile_action_reboot_recovery))) {
-            return "reboot recovery";
+            return PowerDialog.COMMAND_REBOOT_RECOVERY;
         }
 
         if (TextUtils.equals(defaultActionKey, getString(R.string.key_power_tile_action_reboot_bootloader))) {
-            return "reboot bootloader";
+            return PowerDialog.COMMAND_REBOOT_BOOTLOADER;
         }
 
         if (TextUtils.equals(defaultActionKey, getString(R.string.key_power_tile_action_restart_user_space_system))) {
-            return "am restart";
+            return PowerDialog.COMMAND_RESTART_USER_SPACE_SYSTEM;
         }
 
         if (TextUtils.equals(defaultActionKey, getString(R.string.key_power_tile_action_power_off))) {
-            return "reboot -p";
+            return PowerDialog.COMMAND_POWER_OFF;
         }
 
         // Any unmatched value, including an unknown action key, runs a plain reboot.
-        return "reboot";
+        return PowerDialog.COMMAND_REBOOT;
     }
 
     @Override

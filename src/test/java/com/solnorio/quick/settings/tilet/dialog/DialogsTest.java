@@ -43,8 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -52,17 +50,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** The dialogs, opened as the tiles and screens open them, and what their choices write or start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DialogsTest.ShadowDialogTileService.class)
+@Config(shadows = FirstTilesHarness.ShadowUnlockedTileService.class)
 public class DialogsTest {
-
-    /** The harness's unlocked tile service, showing dialogs without the absent system service. */
-    @Implements(TileService.class)
-    public static class ShadowDialogTileService extends FirstTilesHarness.ShadowUnlockedTileService {
-        @Implementation
-        protected void showDialog(Dialog dialog) {
-            dialog.show();
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

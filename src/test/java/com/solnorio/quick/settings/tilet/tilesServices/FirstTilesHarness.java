@@ -24,7 +24,10 @@ import org.robolectric.shadows.ShadowService;
 /** Drives the tiles as the system does (created, added, listening, clicked) and reads what they did. */
 public final class FirstTilesHarness {
 
-    /** Robolectric's tile service shadow, also a service shadow, on a device with no secure lock screen. */
+    /**
+     * Robolectric's tile service shadow, also a service shadow, on a device with no secure lock screen,
+     * showing dialogs without the absent system service.
+     */
     @Implements(TileService.class)
     public static class ShadowUnlockedTileService extends ShadowService {
 
@@ -51,6 +54,11 @@ public final class FirstTilesHarness {
         @Implementation
         protected void startActivityAndCollapse(Intent intent) {
             tileService.startActivity(intent);
+        }
+
+        @Implementation
+        protected void showDialog(Dialog dialog) {
+            dialog.show();
         }
     }
 

@@ -20,7 +20,6 @@ import android.nfc.NfcAdapter;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.service.quicksettings.Tile;
-import android.service.quicksettings.TileService;
 import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
 
@@ -36,38 +35,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
-import org.robolectric.shadows.ShadowTileService;
 
 /**
  * The A tiles that act or show a value, each driven as the system drives it, on values stored as
  * its settings screen stores them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TilesATilesTest.ShadowUnsecuredTileService.class)
+@Config(shadows = FirstTilesHarness.ShadowUnlockedTileService.class)
 public class TilesATilesTest {
-
-    /**
-     * A device without a secure lock screen, whose system starts the tiles' activities: Robolectric
-     * leaves TileService.isSecure to the absent system service, and starts the activity from the
-     * service itself, which needs a new task.
-     */
-    @Implements(TileService.class)
-    public static class ShadowUnsecuredTileService extends ShadowTileService {
-        @Implementation
-        protected boolean isSecure() {
-            return false;
-        }
-
-        @Implementation
-        @Override
-        protected void startActivityAndCollapse(Intent intent) {
-            super.startActivityAndCollapse(new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);

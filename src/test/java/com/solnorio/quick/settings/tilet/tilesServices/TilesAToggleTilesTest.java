@@ -31,7 +31,7 @@ import java.util.Collection;
  * flips the setting and the tile shows it.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@Config(shadows = TilesATilesTest.ShadowUnsecuredTileService.class)
+@Config(shadows = FirstTilesHarness.ShadowUnlockedTileService.class)
 public class TilesAToggleTilesTest {
 
     private static final String[] SECURE = {Manifest.permission.WRITE_SECURE_SETTINGS};
