@@ -21,7 +21,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowService;
 
-/** Drives the tiles as the system does (created, added, listening, clicked) and reads what they did. */
+/**
+ * Test stand-in for the system's Quick Settings host: drives the tiles as the system does (created,
+ * added, listening, clicked) and reads what they did.
+ */
 public final class FirstTilesHarness {
 
     /**

@@ -11,7 +11,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Records the tiles asked to refresh (TileService.requestListeningState goes to StatusBarManager).
+ * Test stand-in for the system's tile host: records the tiles asked to refresh
+ * (TileService.requestListeningState goes to StatusBarManager).
  */
 @Implements(StatusBarManager.class)
 public class ShadowTileRequests extends ShadowStatusBarManager {
