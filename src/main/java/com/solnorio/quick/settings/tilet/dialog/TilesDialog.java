@@ -101,7 +101,7 @@ public class TilesDialog extends AlertDialog {
      */
     void openTileSettings(int tileConstantRes) {
         getContext().startActivity(new Intent(getContext(), MainActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 .putExtra(getContext().getString(R.string.constant_tile), getContext().getString(tileConstantRes)));
     }
 }

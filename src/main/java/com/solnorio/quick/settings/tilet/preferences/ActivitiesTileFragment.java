@@ -1,6 +1,5 @@
 package com.solnorio.quick.settings.tilet.preferences;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
@@ -13,8 +12,8 @@ import com.solnorio.quick.settings.tilet.tilesServices.ActivityDTile;
 import com.solnorio.quick.settings.tilet.tilesServices.ActivityETile;
 
 /**
- * Settings screen for the five activity tiles A to E, as the applications screen but picking
- * among all main activities. A pick stores the activity's package, class name and label (the
+ * Settings screen for the five activity tiles A to E, as the applications screen, over the same
+ * launcher activities. A pick stores the activity's package, class name and label (the
  * tile's subtitle); each slot also has a custom label.
  */
 public class ActivitiesTileFragment extends ApplicationsTileFragment {
@@ -39,11 +38,6 @@ public class ActivitiesTileFragment extends ApplicationsTileFragment {
     public ActivitiesTileFragment() {
         super(new Class<?>[]{ActivityATile.class, ActivityBTile.class, ActivityCTile.class, ActivityDTile.class,
                 ActivityETile.class}, ACTIVITY_SLOTS);
-    }
-
-    @Override
-    Intent createPickerIntent() {
-        return new Intent(Intent.ACTION_MAIN);
     }
 
     @Override

@@ -25,12 +25,13 @@ public class CellularDataTile extends BaseTileService {
     }
 
     /**
-     * Whether mobile data is on; a refused read counts as off.
+     * Whether mobile data is on; a refused read, or a system before Android 8 that lacks the call,
+     * counts as off.
      */
     private boolean isDataEnabled() {
         try {
             return ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).isDataEnabled();
-        } catch (Exception e) {
+        } catch (Exception | NoSuchMethodError e) {
             return false;
         }
     }

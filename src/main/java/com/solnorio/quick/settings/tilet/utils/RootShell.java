@@ -26,10 +26,11 @@ public final class RootShell {
     /**
      * Returns the path of the su binary.
      *
-     * @return the first executable su of {@link #SU_PATHS}, or null if there is none.
+     * @return the first executable su of {@link #SU_PATHS}, or null if there is none or this is no
+     * Android system (a build host's /sbin may lead to its own su).
      */
     private static String findSu() {
-        for (String path : SU_PATHS) {
+        for (String path : new File("/system/build.prop").exists() ? SU_PATHS : new String[0]) {
             if (new File(path).canExecute()) {
                 return path;
             }

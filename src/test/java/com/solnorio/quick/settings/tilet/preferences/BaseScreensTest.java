@@ -205,7 +205,6 @@ public class BaseScreensTest {
         ResolveInfo resolveInfo = new ResolveInfo();
         resolveInfo.activityInfo = edit;
         shadowOf(packageManager).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), resolveInfo);
-        shadowOf(packageManager).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN), resolveInfo);
 
         pick(R.string.constant_applications_tile, R.string.key_application_a_tile_pick_preference, "Edit note");
         assertEquals("Notes", tileLabel(ApplicationATile.class));

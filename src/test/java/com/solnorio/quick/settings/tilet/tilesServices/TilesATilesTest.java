@@ -35,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
@@ -157,6 +159,23 @@ public class TilesATilesTest {
         assertTrue(telephonyManager.isDataEnabled());
         assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /**
+     * A TelephonyManager as on Android 7, which lacks isDataEnabled().
+     */
+    @Implements(TelephonyManager.class)
+    public static class ShadowTelephonyManagerBeforeO {
+        @Implementation
+        protected boolean isDataEnabled() {
+            throw new NoSuchMethodError("isDataEnabled");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowTelephonyManagerBeforeO.class)
+    public void cellularDataShowsOffWhereTheSystemLacksTheRead() {
+        assertEquals(Tile.STATE_INACTIVE, listening(CellularDataTile.class).getQsTile().getState());
     }
 
     @Test
