@@ -107,11 +107,17 @@ public class AppStart {
         printTile("added", tile.getQsTile());
         tile.onClick();
         ShadowLooper.idleMainLooper();
-        tile.onStartListening();
-        printTile("clicked", tile.getQsTile());
         final Application app = RuntimeEnvironment.getApplication();
         final Intent activity = shadowOf(app).getNextStartedActivity();
         final Intent service = shadowOf(app).getNextStartedService();
+        if (service != null && service.getComponent() != null
+                && service.getComponent().getClassName().equals(type.getName())) {
+            // A tile that starts itself as a service (caffeine) gets the intent as the system delivers it.
+            tile.onStartCommand(service, 0, 1);
+            ShadowLooper.idleMainLooper();
+        }
+        tile.onStartListening();
+        printTile("clicked", tile.getQsTile());
         final Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("started activity: " + (activity != null ? activity.toUri(0) : "none"));
         System.out.println("started service: " + (service != null ? service.toUri(0) : "none"));
