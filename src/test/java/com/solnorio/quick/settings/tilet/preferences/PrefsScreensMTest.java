@@ -96,6 +96,14 @@ public class PrefsScreensMTest {
         return null;
     }
 
+    /** Installs an activity that answers the action, as an app on the device would. */
+    private void install(ComponentName component, String action) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
     /**
      * A shortcut picked for slot B, made by the picked app, lands under the keys ShortcutBTile
      * reads; a cancelled second pick keeps it.
@@ -103,10 +111,7 @@ public class PrefsScreensMTest {
     @Test
     public void shortcutPickIsStoredUnderTheSlotKeysAndCancelKeepsIt() {
         ComponentName maker = new ComponentName("com.example.maker", "com.example.maker.MakeShortcut");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(maker);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_CREATE_SHORTCUT);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(maker, filter);
+        install(maker, Intent.ACTION_CREATE_SHORTCUT);
         ShortcutsTileFragment fragment = open(R.string.constant_shortcuts_tile, ShortcutsTileFragment.class);
         ShadowActivity activity = shadowOf(controller.get());
         Preference pick = find(fragment, R.string.key_shortcut_b_tile_action_preference);
@@ -217,10 +222,7 @@ public class PrefsScreensMTest {
         assertNull(find(open(R.string.constant_storage_tile, StorageTileFragment.class), R.string.key_storage_tile_action));
 
         ComponentName manager = new ComponentName("com.android.settings", "com.android.settings.ManageStorage");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(manager);
-        IntentFilter filter = new IntentFilter(StorageManager.ACTION_MANAGE_STORAGE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(manager, filter);
+        install(manager, StorageManager.ACTION_MANAGE_STORAGE);
         StorageTileFragment fragment = open(R.string.constant_storage_tile, StorageTileFragment.class);
         assertEquals(app.getString(R.string.key_storage_tile_action_storage_settings),
                 ((android.support.v7.preference.ListPreference) find(fragment, R.string.key_storage_tile_action)).getValue());
