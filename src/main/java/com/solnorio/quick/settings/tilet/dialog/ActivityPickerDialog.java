@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.IntConsumer;
 
 /**
  * Lists the activities that answer an intent; a pick is handed to an
@@ -60,7 +61,12 @@ public class ActivityPickerDialog extends TilesDialog {
         for (int i = 0; i < labels.length; i++) {
             labels[i] = activities.get(i).loadLabel(packageManager);
         }
-        setList(labels, -1, position -> onActivityPicked.onActivityPicked(activities.get(position)));
+        setList(labels, -1, new IntConsumer() {
+            @Override
+            public void accept(int position) {
+                onActivityPicked.onActivityPicked(activities.get(position));
+            }
+        });
         addButton(BUTTON_NEGATIVE, android.R.string.cancel, null);
     }
 }

@@ -36,7 +36,12 @@ public class AwarenessDialog extends TilesDialog {
         if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             setMessage(context.getText(R.string.dialog_awareness_permission_message));
-            addButton(BUTTON_POSITIVE, R.string.settings, () -> openTileSettings(tileConstantRes));
+            addButton(BUTTON_POSITIVE, R.string.settings, new Runnable() {
+                @Override
+                public void run() {
+                    openTileSettings(tileConstantRes);
+                }
+            });
             return;
         }
         final Location location = getLastKnownLocation(context);
@@ -45,15 +50,18 @@ public class AwarenessDialog extends TilesDialog {
             return;
         }
         setMessage(context.getString(R.string.dialog_awareness_location_message, location.getLatitude(), location.getLongitude()));
-        addButton(BUTTON_POSITIVE, R.string.dialog_awareness_open, () -> {
-            // Coordinates in a URI always take a dot as the decimal separator.
-            String latLng = String.format(Locale.US, "%f,%f", location.getLatitude(), location.getLongitude());
-            Uri uri = Uri.parse(tileConstantRes == R.string.constant_streetview_tile ? "google.streetview:cbll=" + latLng
-                    : "geo:" + latLng + "?q=" + latLng);
-            try {
-                getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-            } catch (ActivityNotFoundException e) {
-                Log.w(getClass().getSimpleName(), e.toString());
+        addButton(BUTTON_POSITIVE, R.string.dialog_awareness_open, new Runnable() {
+            @Override
+            public void run() {
+                // Coordinates in a URI always take a dot as the decimal separator.
+                String latLng = String.format(Locale.US, "%f,%f", location.getLatitude(), location.getLongitude());
+                Uri uri = Uri.parse(tileConstantRes == R.string.constant_streetview_tile ? "google.streetview:cbll=" + latLng
+                        : "geo:" + latLng + "?q=" + latLng);
+                try {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                } catch (ActivityNotFoundException e) {
+                    Log.w(AwarenessDialog.this.getClass().getSimpleName(), e.toString());
+                }
             }
         });
     }

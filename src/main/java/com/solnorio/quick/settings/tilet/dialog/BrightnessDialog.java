@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.Switch;
 
@@ -42,9 +43,13 @@ public class BrightnessDialog extends TilesDialog {
         Switch automatic = view.findViewById(R.id.dialog_brightness_automatic);
         automatic.setChecked(Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
                 Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
-        automatic.setOnCheckedChangeListener((button, checked) -> Settings.System.putInt(resolver,
-                Settings.System.SCREEN_BRIGHTNESS_MODE, checked ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC
-                        : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL));
+        automatic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
+                        checked ? Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC : Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            }
+        });
         addButton(BUTTON_POSITIVE, android.R.string.ok, null);
     }
 }

@@ -6,6 +6,8 @@ import android.util.DisplayMetrics;
 import com.solnorio.quick.settings.tilet.R;
 import com.solnorio.quick.settings.tilet.utils.TilesSuIntentService;
 
+import java.util.function.IntConsumer;
+
 /**
  * Density dialog: the device default and the density buckets; the choice goes to
  * {@link TilesSuIntentService#startDensityChange(Context, int)}.
@@ -33,7 +35,11 @@ public class DensityDialog extends TilesDialog {
                 context.getText(R.string.density_tile_density_medium),
                 context.getText(R.string.density_tile_density_high),
                 context.getText(R.string.density_tile_density_xhigh),
-                context.getText(R.string.density_tile_density_xxhigh)}, checked, position ->
-                TilesSuIntentService.startDensityChange(context, densities[position]));
+                context.getText(R.string.density_tile_density_xxhigh)}, checked, new IntConsumer() {
+            @Override
+            public void accept(int position) {
+                TilesSuIntentService.startDensityChange(context, densities[position]);
+            }
+        });
     }
 }

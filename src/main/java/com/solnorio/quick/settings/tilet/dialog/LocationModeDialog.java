@@ -5,6 +5,8 @@ import android.provider.Settings;
 
 import com.solnorio.quick.settings.tilet.R;
 
+import java.util.function.IntConsumer;
+
 /**
  * Location mode dialog: off, high accuracy, battery saving or sensors only, written to
  * Settings.Secure LOCATION_MODE as LocationTile writes it.
@@ -33,7 +35,11 @@ public class LocationModeDialog extends TilesDialog {
         setList(new CharSequence[]{context.getText(R.string.dialog_location_mode_off),
                 context.getText(R.string.location_tile_label_high_accuracy),
                 context.getText(R.string.location_tile_label_battery_saving),
-                context.getText(R.string.location_tile_label_sensors_only)}, checked, position ->
-                Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, MODES[position]));
+                context.getText(R.string.location_tile_label_sensors_only)}, checked, new IntConsumer() {
+            @Override
+            public void accept(int position) {
+                Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, MODES[position]);
+            }
+        });
     }
 }

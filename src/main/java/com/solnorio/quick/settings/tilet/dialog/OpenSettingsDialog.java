@@ -21,6 +21,11 @@ public class OpenSettingsDialog extends TilesDialog {
                               final int tileConstantRes, DialogFactory.DismissListener dismissListener) {
         super(context, headerTextRes, headerImageRes, messageRes, dismissListener);
         addButton(BUTTON_NEGATIVE, android.R.string.cancel, null);
-        addButton(BUTTON_POSITIVE, R.string.settings, () -> openTileSettings(tileConstantRes));
+        addButton(BUTTON_POSITIVE, R.string.settings, new Runnable() {
+            @Override
+            public void run() {
+                openTileSettings(tileConstantRes);
+            }
+        });
     }
 }

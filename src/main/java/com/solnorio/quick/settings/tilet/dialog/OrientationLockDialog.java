@@ -6,6 +6,8 @@ import android.provider.Settings;
 
 import com.solnorio.quick.settings.tilet.R;
 
+import java.util.function.IntConsumer;
+
 /**
  * Orientation dialog: auto-rotate, or a rotation locked to 0, 90, 180 or 270 degrees, written as
  * OrientationLockTile writes them (USER_ROTATION 0 to 3 with ACCELEROMETER_ROTATION 0, or
@@ -27,11 +29,14 @@ public class OrientationLockDialog extends TilesDialog {
                 context.getText(R.string.orientation_lock_tile_label_rotation_0),
                 context.getText(R.string.orientation_lock_tile_label_rotation_90),
                 context.getText(R.string.orientation_lock_tile_label_rotation_180),
-                context.getText(R.string.orientation_lock_tile_label_rotation_270)}, checked, position -> {
-            if (position > 0) {
-                Settings.System.putInt(resolver, Settings.System.USER_ROTATION, position - 1);
+                context.getText(R.string.orientation_lock_tile_label_rotation_270)}, checked, new IntConsumer() {
+            @Override
+            public void accept(int position) {
+                if (position > 0) {
+                    Settings.System.putInt(resolver, Settings.System.USER_ROTATION, position - 1);
+                }
+                Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, position == 0 ? 1 : 0);
             }
-            Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, position == 0 ? 1 : 0);
         });
     }
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.solnorio.quick.settings.tilet.R;
 import com.solnorio.quick.settings.tilet.utils.TilesSuIntentService;
 
+import java.util.function.IntConsumer;
+
 /**
  * Power dialog: the power actions PowerTile offers, each run with its command through
  * {@link TilesSuIntentService#startPowerAction(Context, String)}.
@@ -36,7 +38,11 @@ public class PowerDialog extends TilesDialog {
                 context.getText(R.string.power_tile_action_reboot_recovery),
                 context.getText(R.string.power_tile_action_reboot_bootloader),
                 context.getText(R.string.power_tile_action_restart_user_space_system),
-                context.getText(R.string.power_tile_action_power_off)}, -1, position ->
-                TilesSuIntentService.startPowerAction(context, COMMANDS[position]));
+                context.getText(R.string.power_tile_action_power_off)}, -1, new IntConsumer() {
+            @Override
+            public void accept(int position) {
+                TilesSuIntentService.startPowerAction(context, COMMANDS[position]);
+            }
+        });
     }
 }

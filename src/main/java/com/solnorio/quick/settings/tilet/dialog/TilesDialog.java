@@ -2,9 +2,11 @@ package com.solnorio.quick.settings.tilet.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -39,9 +41,12 @@ public class TilesDialog extends AlertDialog {
         if (messageRes != 0) {
             setMessage(getContext().getText(messageRes));
         }
-        setOnDismissListener(dialog -> {
-            if (dismissListener != null) {
-                dismissListener.onDismiss();
+        setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (dismissListener != null) {
+                    dismissListener.onDismiss();
+                }
             }
         });
     }
@@ -54,9 +59,12 @@ public class TilesDialog extends AlertDialog {
      * @param action      run on click, may be null.
      */
     void addButton(int whichButton, int textRes, final Runnable action) {
-        setButton(whichButton, getContext().getText(textRes), (dialog, which) -> {
-            if (action != null) {
-                action.run();
+        setButton(whichButton, getContext().getText(textRes), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (action != null) {
+                    action.run();
+                }
             }
         });
     }
@@ -88,9 +96,12 @@ public class TilesDialog extends AlertDialog {
             listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             listView.setItemChecked(checked, true);
         }
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-            action.accept(position);
-            dismiss();
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                action.accept(position);
+                dismiss();
+            }
         });
     }
 

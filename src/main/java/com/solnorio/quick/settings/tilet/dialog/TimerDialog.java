@@ -28,8 +28,12 @@ public class TimerDialog extends TilesDialog {
         final NumberPicker minutes = initPicker(view, R.id.dialog_timer_minutes, 59, duration / 60 % 60);
         final NumberPicker seconds = initPicker(view, R.id.dialog_timer_seconds, 59, duration % 60);
         addButton(BUTTON_NEGATIVE, android.R.string.cancel, null);
-        addButton(BUTTON_POSITIVE, android.R.string.ok, () -> preferences.edit().putInt(key,
-                hours.getValue() * 3600 + minutes.getValue() * 60 + seconds.getValue()).apply());
+        addButton(BUTTON_POSITIVE, android.R.string.ok, new Runnable() {
+            @Override
+            public void run() {
+                preferences.edit().putInt(key, hours.getValue() * 3600 + minutes.getValue() * 60 + seconds.getValue()).apply();
+            }
+        });
     }
 
     private static NumberPicker initPicker(View view, int id, int max, int value) {

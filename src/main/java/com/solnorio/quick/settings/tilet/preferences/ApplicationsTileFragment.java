@@ -81,15 +81,6 @@ public class ApplicationsTileFragment extends BaseContactTileFragment
     }
 
     /**
-     * The activities the picker lists
-     *
-     * @return an intent that the listed activities answer
-     */
-    Intent createPickerIntent() {
-        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-    }
-
-    /**
      * Stores a pick under its slot's keys
      *
      * @param slot        the slot's row
@@ -116,7 +107,8 @@ public class ApplicationsTileFragment extends BaseContactTileFragment
     private void showActivityPicker(final int index) {
         if (activityPicker != null && activityPicker.isShowing())
             return;
-        activityPicker = new ActivityPickerDialog(getContext(), slots[index][0], createPickerIntent(), new DialogFactory.DismissListener() {
+        activityPicker = new ActivityPickerDialog(getContext(), slots[index][0],
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), new DialogFactory.DismissListener() {
             @Override
             public void onDismiss() {
                 activityPicker = null;

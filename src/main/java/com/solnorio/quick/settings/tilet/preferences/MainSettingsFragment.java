@@ -24,13 +24,8 @@ public class MainSettingsFragment extends PreferenceFragmentCompat implements Sh
      */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        String restartKey = getString(R.string.key_restart_tiles_scheduled_job_service);
-        if (TextUtils.equals(key, restartKey)) {
-            if (TextUtils.equals(sharedPreferences.getString(restartKey, null), getString(R.string.key_restart_tiles_scheduled_job_service_disabled)))
-                ScheduledRestartActiveTilesJobService.cancel(getContext());
-            else
-                ScheduledRestartActiveTilesJobService.schedule(getContext());
-        }
+        if (TextUtils.equals(key, getString(R.string.key_restart_tiles_scheduled_job_service)))
+            ScheduledRestartActiveTilesJobService.schedule(getContext());
     }
 
     @Override

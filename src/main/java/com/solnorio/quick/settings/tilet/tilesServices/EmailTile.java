@@ -49,17 +49,6 @@ public class EmailTile extends BaseTileService {
         return getString(R.string.email_tile_label);
     }
 
-    /**
-     * Starts the intent, or shows the resolve dialog when no app answers it.
-     */
-    private void startEmailIntent(Intent intent) {
-        if (intent.resolveActivity(getPackageManager()) != null) {
-            startIntentSafely(intent);
-        } else {
-            showResolveActivityDialog(R.string.email_tile_label);
-        }
-    }
-
     @Override
     protected void refreshTile() {
         if (getQsTile() != null) {
@@ -74,9 +63,11 @@ public class EmailTile extends BaseTileService {
     @Override
     public void onClick() {
         if (isOpenAppAction()) {
-            startEmailIntent(Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL));
+            startIntentOrShowResolveActivityDialog(Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL),
+                    R.string.email_tile_label);
         } else if (getEmail() != null && !getEmail().isEmpty()) {
-            startEmailIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getEmail())));
+            startIntentOrShowResolveActivityDialog(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getEmail())),
+                    R.string.email_tile_label);
         } else {
             // No address is chosen yet: its screen is where the contact is picked.
             showOpenSettingsDialog(R.string.email_tile_label, R.drawable.animated_email_white_24dp,
