@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.service.quicksettings.Tile;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = FirstTilesHarness.ShadowUnlockedTileService.class)
+@Config(shadows = {FirstTilesHarness.ShadowUnlockedTileService.class, FirstTilesHarness.ShadowInactiveAdminPolicyManager.class})
 public class AppStart {
 
     @Test
@@ -101,6 +102,8 @@ public class AppStart {
     private void startTile(final String name) throws Exception {
         final Class<? extends TileService> type = Class.forName(
                 "com.solnorio.quick.settings.tilet.tilesServices." + name).asSubclass(TileService.class);
+        // A phone supports device administrators; Robolectric's default device does not.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_DEVICE_ADMIN, true);
         final TileService tile = Robolectric.setupService(type);
         tile.onTileAdded();
         tile.onStartListening();

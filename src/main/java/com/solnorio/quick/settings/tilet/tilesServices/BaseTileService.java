@@ -15,6 +15,7 @@ import com.solnorio.quick.settings.tilet.dialog.DialogFactory;
 import com.solnorio.quick.settings.tilet.dialog.OpenSettingsDialog;
 import com.solnorio.quick.settings.tilet.dialog.ResolveActivityDialog;
 import com.solnorio.quick.settings.tilet.dialog.TileAlertDialog;
+import com.solnorio.quick.settings.tilet.utils.TileUtils;
 
 /**
  * Shared base for the tiles. Each dialog kind is held in one field, built lazily through
@@ -443,7 +444,15 @@ public abstract class BaseTileService extends TileService {
 
     @Override
     public void onTileAdded() {
+        // Recorded, so that the restart of the active tiles and the receiver refresh only added tiles.
+        TileUtils.setTileAdded(this, new ComponentName(this, getClass().getName()), true);
         refreshTile();
         super.onTileAdded();
+    }
+
+    @Override
+    public void onTileRemoved() {
+        TileUtils.setTileAdded(this, new ComponentName(this, getClass().getName()), false);
+        super.onTileRemoved();
     }
 }

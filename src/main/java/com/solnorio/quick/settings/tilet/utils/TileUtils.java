@@ -11,6 +11,7 @@ import android.os.storage.StorageManager;
 import android.provider.CalendarContract;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.solnorio.quick.settings.tilet.R;
@@ -62,15 +63,29 @@ public final class TileUtils {
     }
 
     /**
-     * Can the tile be in Quick Settings? The system tells no app which tiles the user placed,
-     * and a tile stays there only while its service is enabled, so that is what is checked.
+     * Is the tile in Quick Settings? The system tells the tile service when its tile is added and
+     * removed, and {@link #setTileAdded} records it there; a tile stays only while its service is
+     * enabled.
      *
      * @param context       the context.
      * @param componentName the tile service component.
-     * @return true, if the tile service is enabled, otherwise false.
+     * @return true, if the tile is recorded as added and its service is enabled, otherwise false.
      */
     public static boolean isTileAdded(Context context, ComponentName componentName) {
-        return isComponentEnabled(context, componentName);
+        return isComponentEnabled(context, componentName)
+                && PreferenceManager.getDefaultSharedPreferences(context).getBoolean(componentName.flattenToString(), false);
+    }
+
+    /**
+     * Records in the default shared preferences, under the component's name, whether the tile is in
+     * Quick Settings.
+     *
+     * @param context       the context.
+     * @param componentName the tile service component.
+     * @param added         true when the tile is added, false when it is removed.
+     */
+    public static void setTileAdded(Context context, ComponentName componentName, boolean added) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(componentName.flattenToString(), added).apply();
     }
 
     /**

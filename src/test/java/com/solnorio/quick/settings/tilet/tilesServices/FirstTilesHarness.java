@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -18,6 +20,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowService;
 
@@ -62,6 +65,20 @@ public final class FirstTilesHarness {
         @Implementation
         protected void showDialog(Dialog dialog) {
             dialog.show();
+        }
+    }
+
+    /**
+     * Robolectric's device policy shadow, answering as Android does that an admin that is not active
+     * has not disabled the camera (Robolectric throws a SecurityException instead).
+     */
+    @Implements(DevicePolicyManager.class)
+    public static class ShadowInactiveAdminPolicyManager extends ShadowDevicePolicyManager {
+
+        @Implementation
+        @Override
+        protected boolean getCameraDisabled(ComponentName admin) {
+            return (admin == null || isAdminActive(admin)) && super.getCameraDisabled(admin);
         }
     }
 

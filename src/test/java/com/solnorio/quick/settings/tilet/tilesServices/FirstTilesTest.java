@@ -5,6 +5,7 @@ import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.
 import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.click;
 import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.dialog;
 import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.install;
+import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.listen;
 import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.pref;
 import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.prefs;
 import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.service;
@@ -25,7 +26,6 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Process;
@@ -53,10 +53,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The first commit's tiles (Caffeine aside), each job driven as the system drives it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {FirstTilesHarness.ShadowUnlockedTileService.class, ShadowTileRequests.class})
+@Config(shadows = {FirstTilesHarness.ShadowUnlockedTileService.class, ShadowTileRequests.class,
+        FirstTilesHarness.ShadowInactiveAdminPolicyManager.class})
 public class FirstTilesTest {
 
     private final ContentResolver resolver = app().getContentResolver();
@@ -161,9 +163,14 @@ public class FirstTilesTest {
         feature(PackageManager.FEATURE_DEVICE_ADMIN);
         click(LockTile.class);
         assertDialog(OpenSettingsDialog.class);
+        ShadowDialog.reset();
+        // Before the app is made an admin, the camera lock shows off and sends the user to its settings.
+        CameraLockTile cameraLock = click(CameraLockTile.class);
+        assertEquals(Tile.STATE_INACTIVE, cameraLock.getQsTile().getState());
+        assertDialog(OpenSettingsDialog.class);
         DevicePolicyManager policy = app().getSystemService(DevicePolicyManager.class);
         shadowOf(policy).setActiveAdmin(new ComponentName(app(), TilesDeviceAdminReceiver.class));
-        CameraLockTile cameraLock = click(CameraLockTile.class);
+        cameraLock.onClick();
         assertTrue(policy.getCameraDisabled(null));
         assertEquals(Tile.STATE_ACTIVE, cameraLock.getQsTile().getState());
         click(LockTile.class);
@@ -294,13 +301,7 @@ public class FirstTilesTest {
 
     @Test
     public void restartActiveTilesAsksEachAddedTileToRefresh() throws Exception {
-        for (ServiceInfo info : app().getPackageManager().getPackageInfo(app().getPackageName(),
-                PackageManager.GET_SERVICES).services) {
-            if (info.name.endsWith("Tile") && !info.name.equals(MapsTile.class.getName())) {
-                app().getPackageManager().setComponentEnabledSetting(new ComponentName(app(), info.name),
-                        PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
-            }
-        }
+        listen(MapsTile.class);
         RestartActiveTilesTile restart = Robolectric.setupService(RestartActiveTilesTile.class);
         ShadowTileRequests.REQUESTED.clear();
         restart.onClick();

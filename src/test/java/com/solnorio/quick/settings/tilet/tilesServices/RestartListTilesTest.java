@@ -22,6 +22,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.provider.AlarmClock;
 import android.provider.Settings;
@@ -40,13 +41,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
+import java.util.Arrays;
+
 /** The restart list's tiles that show a value or open a screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FirstTilesHarness.ShadowUnlockedTileService.class, ShadowTileRequests.class})
 public class RestartListTilesTest {
 
     @Test
-    public void alarmShowsTheNextAlarmOnTheReceiversBroadcastAndOpensTheAlarms() {
+    public void alarmShowsTheNextAlarmOnTheReceiversBroadcastAndOpensTheAlarms() throws Exception {
         AlarmTile alarm = listen(AlarmTile.class);
         assertEquals(str(R.string.alarm_tile_no_alarm_label), alarm.getQsTile().getLabel());
         assertEquals(Tile.STATE_INACTIVE, alarm.getQsTile().getState());
@@ -67,6 +70,9 @@ public class RestartListTilesTest {
         install(new Intent(AlarmClock.ACTION_SHOW_ALARMS));
         alarm.onClick();
         assertEquals(AlarmClock.ACTION_SHOW_ALARMS, activity().getAction());
+        // A clock app lets only holders of SET_ALARM start its alarm and timer screens.
+        assertTrue(Arrays.asList(app().getPackageManager().getPackageInfo(app().getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.SET_ALARM));
     }
 
     @Test

@@ -1,12 +1,13 @@
 package com.solnorio.quick.settings.tilet.utils;
 
 import static java.util.Arrays.asList;
+import static java.util.Collections.singleton;
+import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -18,8 +19,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -28,6 +27,7 @@ import android.support.v7.preference.PreferenceManager;
 import com.solnorio.quick.settings.tilet.R;
 import com.solnorio.quick.settings.tilet.jobServices.ScheduledRestartActiveTilesJobService;
 import com.solnorio.quick.settings.tilet.tilesServices.AlarmTile;
+import com.solnorio.quick.settings.tilet.tilesServices.BaseTileService;
 import com.solnorio.quick.settings.tilet.tilesServices.RingerModeTile;
 import com.solnorio.quick.settings.tilet.tilesServices.SyncTile;
 
@@ -52,7 +52,7 @@ public class TilesBroadcastReceiverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<String> localActions = new ArrayList<>();
-    private final Set<CharSequence> shownTiles = new LinkedHashSet<>();
+    private final Set<String> shownTiles = new LinkedHashSet<>();
 
     @Before
     public void setUp() {
@@ -68,20 +68,20 @@ public class TilesBroadcastReceiverTest {
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
     }
 
-    /** Disables every tile but the kept ones, which stay at the manifest's default. */
-    private void keepOnlyTiles(Class<?>... kept) throws Exception {
-        List<String> names = new ArrayList<>();
-        for (Class<?> tile : kept) {
-            names.add(tile.getName());
+    /** Adds the tiles to Quick Settings as the system does, then forgets the requests their creation made. */
+    @SafeVarargs
+    private List<BaseTileService> addTiles(Class<? extends BaseTileService>... tileClasses) {
+        List<BaseTileService> tiles = new ArrayList<>();
+        for (Class<? extends BaseTileService> tileClass : tileClasses) {
+            BaseTileService tile = Robolectric.setupService(tileClass);
+            tile.onTileAdded();
+            tiles.add(tile);
         }
-        for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
-            if (Manifest.permission.BIND_QUICK_SETTINGS_TILE.equals(service.permission) && !names.contains(service.name)) {
-                TileUtils.setComponentEnabled(app, new ComponentName(app, service.name), false);
-            }
-        }
+        ShadowTileRequests.REQUESTED.clear();
+        return tiles;
     }
 
-    /** Waits for the restarter's thread, noting the tiles its notification names. */
+    /** Waits for the restarter's thread, noting the tiles and the progress its notification shows. */
     private void awaitRestartDone() throws InterruptedException {
         String done = app.getString(R.string.intent_restart_active_tiles_action_done);
         int id = app.getResources().getInteger(R.integer.notification_id_restart_active_tiles);
@@ -90,7 +90,9 @@ public class TilesBroadcastReceiverTest {
             shadowOf(Looper.getMainLooper()).idle();
             Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
             if (notification != null) {
-                shownTiles.add(notification.extras.getCharSequence(Notification.EXTRA_SUB_TEXT));
+                shownTiles.add(notification.extras.getCharSequence(Notification.EXTRA_SUB_TEXT) + " "
+                        + notification.extras.getInt(Notification.EXTRA_PROGRESS) + "/"
+                        + notification.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
             }
         }
         assertEquals(asList(app.getString(R.string.intent_restart_active_tiles_action_started), done), localActions);
@@ -113,7 +115,7 @@ public class TilesBroadcastReceiverTest {
 
     @Test
     public void scheduledJobRestartsOnlyAddedTilesAndReports() throws Exception {
-        keepOnlyTiles(AlarmTile.class, SyncTile.class);
+        addTiles(AlarmTile.class, SyncTile.class);
         JobScheduler scheduler = app.getSystemService(JobScheduler.class);
         setInterval("15");
         ScheduledRestartActiveTilesJobService.schedule(app);
@@ -124,7 +126,7 @@ public class TilesBroadcastReceiverTest {
         Robolectric.setupService(ScheduledRestartActiveTilesJobService.class).onStartJob(null);
         awaitRestartDone();
         assertEquals(asList(tile(AlarmTile.class), tile(SyncTile.class)), ShadowTileRequests.REQUESTED);
-        assertEquals(new LinkedHashSet<>(asList("AlarmTile", "SyncTile")), shownTiles);
+        assertEquals(new LinkedHashSet<>(asList("AlarmTile 1/2", "SyncTile 2/2")), shownTiles);
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(
                 app.getResources().getInteger(R.integer.notification_id_restart_active_tiles)));
 
@@ -134,13 +136,14 @@ public class TilesBroadcastReceiverTest {
     }
 
     @Test
-    public void bootAndLocaleRestartTilesOrBootSchedulesTheJob() throws Exception {
-        keepOnlyTiles(SyncTile.class);
+    public void bootAndLocaleRestartTheTilesLeftAddedOrBootSchedulesTheJob() throws Exception {
+        addTiles(SyncTile.class, AlarmTile.class).get(1).onTileRemoved();
         broadcast(Intent.ACTION_BOOT_COMPLETED);
         awaitRestartDone();
         broadcast(Intent.ACTION_LOCALE_CHANGED);
         awaitRestartDone();
         assertEquals(asList(tile(SyncTile.class), tile(SyncTile.class)), ShadowTileRequests.REQUESTED);
+        assertEquals(singleton("SyncTile 1/1"), shownTiles);
 
         setInterval("30");
         broadcast(Intent.ACTION_BOOT_COMPLETED);
@@ -149,15 +152,17 @@ public class TilesBroadcastReceiverTest {
     }
 
     @Test
-    public void alarmRingerAndSyncBroadcastsRefreshTheirTileWhenAdded() throws Exception {
-        keepOnlyTiles(AlarmTile.class, SyncTile.class);
+    public void alarmRingerAndSyncBroadcastsRefreshTheirTileWhileAdded() {
+        BaseTileService alarm = addTiles(AlarmTile.class, SyncTile.class).get(0);
         broadcast(AlarmManager.ACTION_NEXT_ALARM_CLOCK_CHANGED);
         broadcast(AudioManager.RINGER_MODE_CHANGED_ACTION);
         broadcast("com.android.sync.SYNC_CONN_STATUS_CHANGED");
         assertEquals(asList(tile(AlarmTile.class), tile(SyncTile.class)), ShadowTileRequests.REQUESTED);
 
-        TileUtils.setComponentEnabled(app, tile(RingerModeTile.class), true);
+        alarm.onTileRemoved();
+        addTiles(RingerModeTile.class);
+        broadcast(AlarmManager.ACTION_NEXT_ALARM_CLOCK_CHANGED);
         broadcast(AudioManager.RINGER_MODE_CHANGED_ACTION);
-        assertEquals(tile(RingerModeTile.class), ShadowTileRequests.REQUESTED.get(2));
+        assertEquals(singletonList(tile(RingerModeTile.class)), ShadowTileRequests.REQUESTED);
     }
 }
