@@ -174,16 +174,15 @@ public class CallTileSettingsFragment extends BaseTileSettingsFragment implement
         // 4242: request code of the contact picker
         if (requestCode == 4242) {
             // RESULT_CANCELED returns early: the stored contact is kept and the tile is not
-            // refreshed. Any other code, and a RESULT_OK with a null cursor, shows an error and
+            // refreshed. Any other code, and a RESULT_OK with no cursor or row, shows an error and
             // clears the contact.
             switch (resultCode) {
                 case Activity.RESULT_OK:
                     Uri contactUri = intent.getData();
                     Cursor cursor = getContext().getContentResolver().
                             query(contactUri, null, null, null, null);
-                    if (cursor != null) {
+                    if (cursor != null && cursor.moveToFirst()) {
                         // Only the first row of the picked entry is read.
-                        cursor.moveToFirst();
                         int numberColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                         int displayNameColumn = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                         String number = cursor.getString(numberColumn);

@@ -133,9 +133,8 @@ public class ContactTileFragment extends BaseContactTileFragment implements Pref
                 Uri contactUri = data.getData();
                 String[] projection = {ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.LOOKUP_KEY};
                 Cursor cursor = getContext().getContentResolver().query(contactUri, projection, null, null, null);
-                // With no cursor nothing is written, and the slot keeps its previous contact.
-                if (cursor != null) {
-                    cursor.moveToFirst();
+                // With no cursor or row nothing is written, and the slot keeps its previous contact.
+                if (cursor != null && cursor.moveToFirst()) {
                     int numberColumn = cursor.getColumnIndex(projection[0]);
                     // An empty column value is stored as null rather than as an empty string.
                     String displayName = cursor.getString(numberColumn) != null && !TextUtils.isEmpty(cursor.getString(numberColumn)) ? cursor.getString(numberColumn) : null;
@@ -249,6 +248,11 @@ public class ContactTileFragment extends BaseContactTileFragment implements Pref
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The pending keys outlive a recreation while the contact picker is open.
+        if (savedInstanceState != null) {
+            pendingDisplayNameKey = savedInstanceState.getString("pendingDisplayNameKey");
+            pendingLookupKey = savedInstanceState.getString("pendingLookupKey");
+        }
         // tilePreferences must be set here before x() reads the summaries.
         tilePreferences = getPreferenceManager().getSharedPreferences();
         contactATileComponent = new ComponentName(getContext(), ContactATile.class);
@@ -256,6 +260,13 @@ public class ContactTileFragment extends BaseContactTileFragment implements Pref
         contactCTileComponent = new ComponentName(getContext(), ContactCTile.class);
         contactDTileComponent = new ComponentName(getContext(), ContactDTile.class);
         contactETileComponent = new ComponentName(getContext(), ContactETile.class);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pendingDisplayNameKey", pendingDisplayNameKey);
+        outState.putString("pendingLookupKey", pendingLookupKey);
     }
 
     @Override

@@ -75,10 +75,9 @@ public class EmailTileSettings extends BaseTileSettingsFragment implements Share
                 case Activity.RESULT_OK:
                     Uri uri = data.getData();
                     Cursor cursor = getContext().getContentResolver().query(uri, null, null, null, null);
-                    if (cursor != null) {
+                    if (cursor != null && cursor.moveToFirst()) {
                         // Email and display name come from the first row of the picked result,
                         // which is then saved under the two contact keys.
-                        cursor.moveToFirst();
                         int emailIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
                         int nameIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                         String email = cursor.getString(emailIndex);

@@ -296,6 +296,11 @@ public class ShortcutsTileFragment extends BaseContactTileFragment implements Sh
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The pending keys outlive a recreation while the shortcut maker is open.
+        if (savedInstanceState != null) {
+            this.pendingUriKey = savedInstanceState.getString("pendingUriKey");
+            this.pendingExtraKey = savedInstanceState.getString("pendingExtraKey");
+        }
         // Resources, shared preferences and the five component names are created once here.
         // refreshShortcutPreference relies on these exact ComponentName instances.
         this.resources = this.getActivity().getResources();
@@ -305,6 +310,18 @@ public class ShortcutsTileFragment extends BaseContactTileFragment implements Sh
         this.shortcutCComponent = new ComponentName(this.getActivity(), ShortcutCTile.class);
         this.shortcutDComponent = new ComponentName(this.getActivity(), ShortcutDTile.class);
         this.shortcutEComponent = new ComponentName(this.getActivity(), ShortcutETile.class);
+    }
+
+    /**
+     * Saves the pending keys, so that a result that arrives after a recreation finds its slot.
+     *
+     * @param outState The Bundle the state is saved in.
+     */
+    @Override
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pendingUriKey", this.pendingUriKey);
+        outState.putString("pendingExtraKey", this.pendingExtraKey);
     }
 
     /**

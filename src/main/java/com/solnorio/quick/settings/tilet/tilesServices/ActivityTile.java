@@ -159,8 +159,8 @@ public abstract class ActivityTile extends BaseTileService {
 
     @Override
     public void onClick() {
-        // The settings dialog appears only when both package and class names are empty.
-        if (((this.packageName == null) || (TextUtils.isEmpty(this.packageName))) &&
+        // The settings dialog appears when the package or the class name is empty.
+        if (((this.packageName == null) || (TextUtils.isEmpty(this.packageName))) ||
                 ((this.className == null) || (TextUtils.isEmpty(this.className)))) {
             showOpenSettingsDialog(defaultLabelRes, R.drawable.animated_developer_board_white_24dp,
                     R.string.activity_tile_no_activity_selected_alert_dialog_message, R.string.constant_activities_tile);

@@ -51,6 +51,10 @@ public class CaffeineTile extends BaseTileService {
      * Start caffeine.
      */
     private void startCaffeine() {
+        // A second start while caffeine runs changes nothing: the lock and receivers are held once.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            return;
+        }
         // Runs before the lock is taken, so the service is in the foreground for as long as the
         // lock is held.
         startForeground(getNotificationId(), buildNotification());
@@ -88,10 +92,18 @@ public class CaffeineTile extends BaseTileService {
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
         }
+        // The receivers go with the lock, as a still bound service is not destroyed.
+        if (screenOffReceiver != null) {
+            unregisterReceiver(screenOffReceiver);
+            screenOffReceiver = null;
+        }
+        if (stopReceiver != null) {
+            unregisterReceiver(stopReceiver);
+            stopReceiver = null;
+        }
         // Refreshed before the service stops, so the tile shows inactive.
         refreshTile();
         stopForeground(true);
-        // Ending the service leads to onDestroy, which unregisters both receivers.
         stopSelf();
     }
 

@@ -39,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The rules that the call, contacts, email, counter, cellular data, density and demo mode screens
@@ -144,6 +146,24 @@ public class PrefsAScreensTest {
 
         pick(fragment, R.string.key_contact_b_tile_pick_contact_preference, Activity.RESULT_CANCELED);
         assertEquals("lookup-ada", prefs.getString(s(R.string.key_contact_b_tile_lookup_key_string), null));
+    }
+
+    /** Recreates the screen, as a rotation does, then answers the request to the new activity. */
+    static void answerAfterRecreate(ActivityController<MainActivity> controller, int requestCode, Intent data) {
+        controller.recreate();
+        ReflectionHelpers.callInstanceMethod(controller.get(), "onActivityResult", ClassParameter.from(int.class, requestCode),
+                ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, data));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void contactPickedWhileTheScreenIsRecreatedIsStoredUnderItsSlot() {
+        ContactTileFragment fragment = open(ContactTileFragment.class, R.string.constant_contacts_tile);
+        find(fragment, R.string.key_contact_c_tile_pick_contact_preference).performClick();
+        answerAfterRecreate(controller, shadowOf((Activity) controller.get()).getNextStartedActivityForResult().requestCode,
+                new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
+        assertEquals("lookup-ada", prefs.getString(s(R.string.key_contact_c_tile_lookup_key_string), null));
+        assertEquals("Ada", prefs.getString(s(R.string.key_contact_c_tile_display_name_string), null));
     }
 
     @Test

@@ -134,6 +134,19 @@ public class PrefsScreensMTest {
         assertEquals("Page B", pick.getSummary());
     }
 
+    @Test
+    public void shortcutMadeWhileTheScreenIsRecreatedIsStoredUnderItsSlot() {
+        install(new ComponentName("com.example.maker", "com.example.maker.MakeShortcut"), Intent.ACTION_CREATE_SHORTCUT);
+        ShortcutsTileFragment fragment = open(R.string.constant_shortcuts_tile, ShortcutsTileFragment.class);
+        find(fragment, R.string.key_shortcut_c_tile_action_preference).performClick();
+        shadowOf(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(0);
+        Intent shortcut = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/c"));
+        PrefsAScreensTest.answerAfterRecreate(controller, shadowOf(controller.get()).getNextStartedActivityForResult().requestCode,
+                new Intent().putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Page C"));
+        assertEquals(shortcut.toUri(0), string(R.string.key_shortcut_c_tile_uri_string));
+        assertEquals("Page C", string(R.string.key_shortcut_c_tile_extra_string));
+    }
+
     /**
      * The duration summary shows the stored seconds as a time, re-read when the timer dialog
      * closes; duration and skip-UI apply only to the set-timer action.

@@ -9,6 +9,7 @@ import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.
 import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,21 @@ public class FirstTilesCaffeineTest {
         assertFalse(wakeLock.isHeld());
         assertTrue(shadowService(caffeine).isStoppedBySelf());
         assertEquals(Tile.STATE_INACTIVE, caffeine.getQsTile().getState());
+    }
+
+    @Test
+    public void aSecondStartHoldsNothingMoreAndTheStopLeavesNoReceiverBehind() {
+        CaffeineTile caffeine = listen(CaffeineTile.class);
+        caffeine.onStartCommand(new Intent(START), 0, 1);
+        caffeine.onStartCommand(new Intent(START), 0, 2);
+        caffeine.onStartCommand(new Intent(STOP), 0, 3);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(Tile.STATE_INACTIVE, caffeine.getQsTile().getState());
+
+        // The tile service is still bound, so not destroyed: a later screen off starts nothing.
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(service());
     }
 
     @Test

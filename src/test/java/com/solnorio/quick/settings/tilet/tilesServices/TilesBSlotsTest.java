@@ -2,10 +2,13 @@ package com.solnorio.quick.settings.tilet.tilesServices;
 
 import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.activity;
 import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.app;
+import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.dialog;
 import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.listen;
 import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.prefs;
 import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.tile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -15,6 +18,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
+
+import com.solnorio.quick.settings.tilet.dialog.OpenSettingsDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +80,12 @@ public class TilesBSlotsTest {
             assertEquals(main, clickSlot("activity", slot, "Mine " + slot, "package", main.getPackageName(),
                     "class_name", main.getClassName(), "subtitle", "Main", "custom_label", " Mine " + slot).getComponent());
         }
+    }
+
+    @Test
+    public void activitySlotWithoutAClassAsksForOne() throws Exception {
+        assertNull(clickSlot("activity", 'a', "Activity A", "package", installApp("act.a", "Act a").getPackageName()));
+        assertTrue(dialog() instanceof OpenSettingsDialog);
     }
 
     @Test
