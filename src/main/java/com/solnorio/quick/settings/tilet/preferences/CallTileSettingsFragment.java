@@ -45,7 +45,7 @@ public class CallTileSettingsFragment extends BaseTileSettingsFragment implement
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().
                 getString(R.string.key_component_call_tile)
         );
     }
@@ -247,7 +247,7 @@ public class CallTileSettingsFragment extends BaseTileSettingsFragment implement
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        phonePermissionPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_call_tile_phone_permission));
+        phonePermissionPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_call_tile_phone_permission));
         phonePermissionPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
@@ -271,7 +271,7 @@ public class CallTileSettingsFragment extends BaseTileSettingsFragment implement
             }
         });
 
-        contactPreference = getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_call_tile_contact_preference));
+        contactPreference = getPreferenceManager().findPreference(getResources().getString(R.string.key_call_tile_contact_preference));
         contactPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

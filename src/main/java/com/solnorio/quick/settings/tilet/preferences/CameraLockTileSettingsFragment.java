@@ -27,7 +27,7 @@ public class CameraLockTileSettingsFragment extends DeviceAdminTileFragment {
      */
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().
                 getString(R.string.key_component_camera_lock_tile)
         );
     }
@@ -38,7 +38,7 @@ public class CameraLockTileSettingsFragment extends DeviceAdminTileFragment {
      */
     @Override
     protected void initAdminPreferences() {
-        adminSwitch = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().
+        adminSwitch = (SwitchPreference) getPreferenceManager().findPreference(getResources().
                 getString(R.string.key_camera_lock_tile_device_admin)
         );
     }

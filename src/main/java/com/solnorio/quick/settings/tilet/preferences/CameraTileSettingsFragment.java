@@ -26,7 +26,7 @@ public class CameraTileSettingsFragment extends BaseTileSettingsFragment impleme
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().
                 getString(R.string.key_component_camera_tile)
         );
     }

@@ -43,7 +43,7 @@ public class CellularDataTileSettingsFragment extends BaseTileSettingsFragment i
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().
                 getString(R.string.key_component_cellular_data_tile)
         );
     }
@@ -85,7 +85,7 @@ public class CellularDataTileSettingsFragment extends BaseTileSettingsFragment i
 
         // Only the offered choices are replaced here. A stored action that is no longer offered is
         // not rewritten.
-        ListPreference actionPreference = (ListPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_cellular_data_tile_action));
+        ListPreference actionPreference = (ListPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_cellular_data_tile_action));
         actionPreference.setEntries(entries.toArray(new String[entries.size()]));
         actionPreference.setEntryValues(values.toArray(new String[values.size()]));
 

@@ -165,34 +165,34 @@ public class ContactTileFragment extends BaseContactTileFragment implements Pref
         // Each key must name a preference in contacts_tile_settings; the cast fails if the
         // preference under a switch key is not a SwitchPreference.
         contactATileSwitch = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_contact_a_tile));
-        contactATileSwitch.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
+        contactATileSwitch.setOnPreferenceChangeListener(this);
 
         contactACallPreference = getPreferenceManager().findPreference(getResources().getString(R.string.key_contact_a_tile_pick_contact_preference));
-        contactACallPreference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
+        contactACallPreference.setOnPreferenceClickListener(this);
 
         contactBTileSwitch = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_contact_b_tile));
-        contactBTileSwitch.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
+        contactBTileSwitch.setOnPreferenceChangeListener(this);
 
         contactBCallPreference = getPreferenceManager().findPreference(getResources().getString(R.string.key_contact_b_tile_pick_contact_preference));
-        contactBCallPreference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
+        contactBCallPreference.setOnPreferenceClickListener(this);
 
         contactCTileSwitch = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_contact_c_tile));
-        contactCTileSwitch.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
+        contactCTileSwitch.setOnPreferenceChangeListener(this);
 
         contactCCallPreference = getPreferenceManager().findPreference(getResources().getString(R.string.key_contact_c_tile_pick_contact_preference));
-        contactCCallPreference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
+        contactCCallPreference.setOnPreferenceClickListener(this);
 
         contactDTileSwitch = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_contact_d_tile));
-        contactDTileSwitch.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
+        contactDTileSwitch.setOnPreferenceChangeListener(this);
 
         contactDCallPreference = getPreferenceManager().findPreference(getResources().getString(R.string.key_contact_d_tile_pick_contact_preference));
-        contactDCallPreference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
+        contactDCallPreference.setOnPreferenceClickListener(this);
 
         contactETileSwitch = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_contact_e_tile));
-        contactETileSwitch.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
+        contactETileSwitch.setOnPreferenceChangeListener(this);
 
         contactECallPreference = getPreferenceManager().findPreference(getResources().getString(R.string.key_contact_e_tile_pick_contact_preference));
-        contactECallPreference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
+        contactECallPreference.setOnPreferenceClickListener(this);
 
         super.onViewCreated(view, savedInstanceState);
     }

@@ -30,7 +30,7 @@ public class DiceTileSettings extends BaseTileSettingsFragment {
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_dice_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_dice_tile));
     }
 
     @Override

@@ -30,14 +30,14 @@ public class DoubleTapToCheckTileSettings extends BaseSecureTileFragment {
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_double_tap_to_check_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_double_tap_to_check_tile));
     }
 
     @Override
     protected void initPermissionPreference() {
         // This key is for the write-secure-settings permission switch, not the tile's on/off
         // component switch.
-        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_double_tap_to_check_tile_write_secure_settings_permission));
+        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_double_tap_to_check_tile_write_secure_settings_permission));
     }
 
     @Override

@@ -121,7 +121,7 @@ public class EmailTileSettings extends BaseTileSettingsFragment implements Share
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The contact row is wired before the call to the base class's onViewCreated at the end of
         // this method.
-        contactPreference = getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_email_tile_contact_preference));
+        contactPreference = getPreferenceManager().findPreference(getResources().getString(R.string.key_email_tile_contact_preference));
         contactPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
@@ -149,7 +149,7 @@ public class EmailTileSettings extends BaseTileSettingsFragment implements Share
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_email_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_email_tile));
     }
 
     @Override

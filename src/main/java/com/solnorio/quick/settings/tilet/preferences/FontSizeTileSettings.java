@@ -30,13 +30,13 @@ public class FontSizeTileSettings extends ModifySystemSettingsTileFragment {
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_font_size_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_font_size_tile));
     }
 
     @Override
     protected void initPermissionPreference() {
         // This key is for the modify-system-settings permission switch, not the component switch.
-        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_font_size_tile_modify_system_settings_permission));
+        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_font_size_tile_modify_system_settings_permission));
     }
 
     @Override

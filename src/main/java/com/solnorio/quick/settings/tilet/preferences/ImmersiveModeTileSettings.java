@@ -30,13 +30,13 @@ public class ImmersiveModeTileSettings extends BaseSecureTileFragment {
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_immersive_mode_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_immersive_mode_tile));
     }
 
     @Override
     protected void initPermissionPreference() {
         // This key is for the write-secure-settings permission switch, not the component switch.
-        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_immersive_mode_tile_write_secure_settings_permission));
+        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_immersive_mode_tile_write_secure_settings_permission));
     }
 
     @Override

@@ -30,14 +30,14 @@ public class InvertColorsTileSettings extends BaseSecureTileFragment {
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_invert_colors_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_invert_colors_tile));
     }
 
     @Override
     protected void initPermissionPreference() {
         // This key is for the write-secure-settings permission switch, separate from the component
         // switch.
-        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_invert_colors_tile_write_secure_settings_permission));
+        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_invert_colors_tile_write_secure_settings_permission));
     }
 
     @Override

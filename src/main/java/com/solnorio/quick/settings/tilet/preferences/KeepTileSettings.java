@@ -30,7 +30,7 @@ public class KeepTileSettings extends BaseTileSettingsFragment {
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_keep_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_keep_tile));
     }
 
     @Override

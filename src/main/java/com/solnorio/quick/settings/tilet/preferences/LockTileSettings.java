@@ -30,13 +30,13 @@ public class LockTileSettings extends DeviceAdminTileFragment {
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_lock_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_lock_tile));
     }
 
     @Override
     protected void initAdminPreferences() {
         // The device-admin switch is looked up by its own key, separate from the component switch.
-        adminSwitch = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_lock_tile_device_admin));
+        adminSwitch = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_lock_tile_device_admin));
     }
 
     /**

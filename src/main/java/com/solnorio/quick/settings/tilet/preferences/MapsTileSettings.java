@@ -30,13 +30,13 @@ public class MapsTileSettings extends BaseLocationPermissionTileFragment {
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_maps_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_maps_tile));
     }
 
     @Override
     protected void initPermissionPreference() {
         // This key is for the location permission switch, not the component switch.
-        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_maps_tile_location_permission));
+        permissionPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_maps_tile_location_permission));
     }
 
     @Override

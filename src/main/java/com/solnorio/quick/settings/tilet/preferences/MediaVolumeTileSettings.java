@@ -30,7 +30,7 @@ public class MediaVolumeTileSettings extends BaseTileSettingsFragment {
 
     @Override
     protected void initComponentPreference() {
-        componentPreference = (SwitchPreference) getPreferenceManager().findPreference((CharSequence) getResources().getString(R.string.key_component_media_volume_tile));
+        componentPreference = (SwitchPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_component_media_volume_tile));
     }
 
     @Override

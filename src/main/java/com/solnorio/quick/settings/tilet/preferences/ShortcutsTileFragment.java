@@ -378,50 +378,50 @@ public class ShortcutsTileFragment extends BaseContactTileFragment implements Sh
                 this.getResources().getString(R.string.key_component_shortcut_a_tile));
         // This fragment is the shared change and click listener for all five tiles.
         // onPreferenceChange and onPreferenceClick tell the tiles apart by preference identity.
-        this.shortcutAPref.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
+        this.shortcutAPref.setOnPreferenceChangeListener(this);
         this.shortcutAActionPref = this.getPreferenceManager().findPreference(
                 this.getResources().getString(R.string.key_shortcut_a_tile_action_preference));
-        this.shortcutAActionPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
+        this.shortcutAActionPref.setOnPreferenceClickListener(this);
 
         // ------------------------------------------------------------------
         // Shortcut B preference
         // ------------------------------------------------------------------
         this.shortcutBPref = (SwitchPreference) this.getPreferenceManager().findPreference(
                 this.getResources().getString(R.string.key_component_shortcut_b_tile));
-        this.shortcutBPref.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
+        this.shortcutBPref.setOnPreferenceChangeListener(this);
         this.shortcutBActionPref = this.getPreferenceManager().findPreference(
                 this.getResources().getString(R.string.key_shortcut_b_tile_action_preference));
-        this.shortcutBActionPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
+        this.shortcutBActionPref.setOnPreferenceClickListener(this);
 
         // ------------------------------------------------------------------
         // Shortcut C preference
         // ------------------------------------------------------------------
         this.shortcutCPref = (SwitchPreference) this.getPreferenceManager().findPreference(
                 this.getResources().getString(R.string.key_component_shortcut_c_tile));
-        this.shortcutCPref.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
+        this.shortcutCPref.setOnPreferenceChangeListener(this);
         this.shortcutCActionPref = this.getPreferenceManager().findPreference(
                 this.getResources().getString(R.string.key_shortcut_c_tile_action_preference));
-        this.shortcutCActionPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
+        this.shortcutCActionPref.setOnPreferenceClickListener(this);
 
         // ------------------------------------------------------------------
         // Shortcut D preference
         // ------------------------------------------------------------------
         this.shortcutDPref = (SwitchPreference) this.getPreferenceManager().findPreference(
                 this.getResources().getString(R.string.key_component_shortcut_d_tile));
-        this.shortcutDPref.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
+        this.shortcutDPref.setOnPreferenceChangeListener(this);
         this.shortcutDActionPref = this.getPreferenceManager().findPreference(
                 this.getResources().getString(R.string.key_shortcut_d_tile_action_preference));
-        this.shortcutDActionPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
+        this.shortcutDActionPref.setOnPreferenceClickListener(this);
 
         // ------------------------------------------------------------------
         // Shortcut E preference
         // ------------------------------------------------------------------
         this.shortcutEPref = (SwitchPreference) this.getPreferenceManager().findPreference(
                 this.getResources().getString(R.string.key_component_shortcut_e_tile));
-        this.shortcutEPref.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
+        this.shortcutEPref.setOnPreferenceChangeListener(this);
         this.shortcutEActionPref = this.getPreferenceManager().findPreference(
                 this.getResources().getString(R.string.key_shortcut_e_tile_action_preference));
-        this.shortcutEActionPref.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
+        this.shortcutEActionPref.setOnPreferenceClickListener(this);
     }
 
     // ------------------------------------------------------------------

@@ -53,7 +53,7 @@ public class StopwatchTileFragment extends BaseTileSettingsFragment implements S
     @Override
     protected void initComponentPreference() {
         this.componentPreference = (SwitchPreference) this.getPreferenceManager()
-                .findPreference((CharSequence) this.getResources()
+                .findPreference(this.getResources()
                         .getString(R.string.key_component_stopwatch_tile));
     }
 

@@ -55,7 +55,7 @@ public class StorageTileFragment extends BaseTileSettingsFragment {
     @Override
     protected void initComponentPreference() {
         this.componentPreference = (SwitchPreference) this.getPreferenceManager()
-                .findPreference((CharSequence) this.getResources()
+                .findPreference(this.getResources()
                         .getString(R.string.key_component_storage_tile));
     }
 

@@ -33,7 +33,7 @@ public class StreetViewTileFragment extends BaseLocationPermissionTileFragment {
     @Override
     protected void initComponentPreference() {
         this.componentPreference = (SwitchPreference) this.getPreferenceManager()
-                .findPreference((CharSequence) this.getResources()
+                .findPreference(this.getResources()
                         .getString(R.string.key_component_streetview_tile));
     }
 
@@ -42,7 +42,7 @@ public class StreetViewTileFragment extends BaseLocationPermissionTileFragment {
         // The key must name a SwitchPreference in streetview_tile_settings, or this cast or later
         // use fails.
         this.permissionPreference = (SwitchPreference) this.getPreferenceManager()
-                .findPreference((CharSequence) this.getResources()
+                .findPreference(this.getResources()
                         .getString(R.string.key_streetview_tile_location_permission));
     }
 

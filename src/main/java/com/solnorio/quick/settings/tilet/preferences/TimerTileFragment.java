@@ -129,7 +129,7 @@ public class TimerTileFragment extends BaseTileSettingsFragment implements Share
     @Override
     protected void initComponentPreference() {
         this.componentPreference = (SwitchPreference) this.getPreferenceManager()
-                .findPreference((CharSequence) this.getResources()
+                .findPreference(this.getResources()
                         .getString(R.string.key_component_timer_tile));
     }
 

@@ -33,7 +33,7 @@ public class TouchSoundsTileFragment extends ModifySystemSettingsTileFragment {
     @Override
     protected void initComponentPreference() {
         this.componentPreference = (SwitchPreference) this.getPreferenceManager()
-                .findPreference((CharSequence) this.getResources()
+                .findPreference(this.getResources()
                         .getString(R.string.key_component_touch_sounds_tile));
     }
 
@@ -42,7 +42,7 @@ public class TouchSoundsTileFragment extends ModifySystemSettingsTileFragment {
         // The key must name a SwitchPreference in touch_sounds_tile_settings. The base class reads
         // it as the permission switch.
         this.permissionPreference = (SwitchPreference) this.getPreferenceManager()
-                .findPreference((CharSequence) this.getResources()
+                .findPreference(this.getResources()
                         .getString(R.string.key_touch_sounds_tile_modify_system_settings_permission));
     }
 

@@ -34,7 +34,7 @@ public class UpTimeTileFragment extends BaseTileSettingsFragment {
     protected void initComponentPreference() {
         // The key must name a SwitchPreference in up_time_tile_settings.
         this.componentPreference = (SwitchPreference) this.getPreferenceManager()
-                .findPreference((CharSequence) this.getResources()
+                .findPreference(this.getResources()
                         .getString(R.string.key_component_up_time_tile));
     }
 

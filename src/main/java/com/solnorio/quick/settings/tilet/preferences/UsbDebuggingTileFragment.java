@@ -33,7 +33,7 @@ public class UsbDebuggingTileFragment extends BaseSecureTileFragment {
     @Override
     protected void initComponentPreference() {
         this.componentPreference = (SwitchPreference) this.getPreferenceManager()
-                .findPreference((CharSequence) this.getResources()
+                .findPreference(this.getResources()
                         .getString(R.string.key_component_usb_debugging_tile));
     }
 
@@ -42,7 +42,7 @@ public class UsbDebuggingTileFragment extends BaseSecureTileFragment {
         // The key must name a SwitchPreference in usb_debugging_tile_settings, which is used as
         // the permission switch.
         this.permissionPreference = (SwitchPreference) this.getPreferenceManager()
-                .findPreference((CharSequence) this.getResources()
+                .findPreference(this.getResources()
                         .getString(R.string.key_usb_debugging_tile_write_secure_settings_permission));
     }
 

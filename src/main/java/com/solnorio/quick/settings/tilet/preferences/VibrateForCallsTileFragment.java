@@ -33,7 +33,7 @@ public class VibrateForCallsTileFragment extends ModifySystemSettingsTileFragmen
     @Override
     protected void initComponentPreference() {
         this.componentPreference = (SwitchPreference) this.getPreferenceManager()
-                .findPreference((CharSequence) this.getResources()
+                .findPreference(this.getResources()
                         .getString(R.string.key_component_vibrate_for_calls_tile));
     }
 
@@ -42,7 +42,7 @@ public class VibrateForCallsTileFragment extends ModifySystemSettingsTileFragmen
         // The key must name a SwitchPreference in vibrate_for_calls_tile_settings. The base class
         // reads it as the permission switch.
         this.permissionPreference = (SwitchPreference) this.getPreferenceManager()
-                .findPreference((CharSequence) this.getResources()
+                .findPreference(this.getResources()
                         .getString(R.string.key_vibrate_for_calls_tile_modify_system_settings_permission));
     }
 

@@ -88,7 +88,7 @@ public class VolumesTileFragment extends BaseTileSettingsFragment implements Sha
     @Override
     protected void initComponentPreference() {
         this.componentPreference = (SwitchPreference) this.getPreferenceManager()
-                .findPreference((CharSequence) this.getResources()
+                .findPreference(this.getResources()
                         .getString(R.string.key_component_volumes_tile));
     }
 

@@ -136,7 +136,7 @@ public class CaffeineTile extends BaseTileService {
             notificationBuilder = new NotificationCompat.Builder(this, channelId);
         }
         notificationBuilder.setSmallIcon(R.drawable.ic_caffeine_white_24dp);
-        notificationBuilder.setContentTitle((CharSequence) getString(R.string.caffeine_tile_service_notification_title));
+        notificationBuilder.setContentTitle(getString(R.string.caffeine_tile_service_notification_title));
         notificationBuilder.setLargeIcon(TileUtils.getLargeIcon(getApplicationContext()));
         notificationBuilder.setContentText(getString(R.string.caffeine_tile_service_notification_content_text));
         notificationBuilder.setSubText(getString(R.string.caffeine_tile_label));

@@ -254,7 +254,7 @@ public class NotificationRestarter {
         }
         notificationBuilder.setSmallIcon(R.drawable.ic_tiles_white_24dp);
         notificationBuilder.setColor(TileUtils.getNotificationColor(context));
-        notificationBuilder.setContentTitle((CharSequence) context.getString(R.string.settings_restart_active_tiles_summary_processing));
+        notificationBuilder.setContentTitle(context.getString(R.string.settings_restart_active_tiles_summary_processing));
         notificationBuilder.setSubText(context.getString(R.string.settings_restart_active_tiles_title));
         notificationBuilder.setOnlyAlertOnce(true);
         notificationBuilder.setAutoCancel(false);

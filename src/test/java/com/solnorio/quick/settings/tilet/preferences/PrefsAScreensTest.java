@@ -93,7 +93,7 @@ public class PrefsAScreensTest {
     /** Taps the pick preference and answers the contact picker with the given result. */
     private void pick(BaseTileSettingsFragment fragment, int key, int resultCode) {
         find(fragment, key).performClick();
-        ShadowActivity activity = shadowOf((Activity) controller.get());
+        ShadowActivity activity = shadowOf(controller.get());
         Intent picker = activity.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         activity.receiveResult(picker, resultCode, resultCode == Activity.RESULT_OK
@@ -110,7 +110,7 @@ public class PrefsAScreensTest {
         assertEquals("Ada", prefs.getString(s(R.string.key_call_tile_display_name), null));
         assertEquals("Ada (ada@example.org)", find(fragment, R.string.key_call_tile_contact_preference).getSummary().toString());
         // A number picked without CALL_PHONE asks for it at once.
-        assertEquals(Manifest.permission.CALL_PHONE, shadowOf((Activity) controller.get()).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
 
         pick(fragment, R.string.key_call_tile_contact_preference, Activity.RESULT_CANCELED);
         assertEquals("ada@example.org", prefs.getString(s(R.string.key_call_tile_phone_number), null));
@@ -127,7 +127,7 @@ public class PrefsAScreensTest {
         assertTrue(permission.isEnabled());
         permission.performClick();
         assertFalse(permission.isChecked());
-        assertEquals(Manifest.permission.CALL_PHONE, shadowOf((Activity) controller.get()).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
 
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         controller.pause().resume();
@@ -160,7 +160,7 @@ public class PrefsAScreensTest {
     public void contactPickedWhileTheScreenIsRecreatedIsStoredUnderItsSlot() {
         ContactTileFragment fragment = open(ContactTileFragment.class, R.string.constant_contacts_tile);
         find(fragment, R.string.key_contact_c_tile_pick_contact_preference).performClick();
-        answerAfterRecreate(controller, shadowOf((Activity) controller.get()).getNextStartedActivityForResult().requestCode,
+        answerAfterRecreate(controller, shadowOf(controller.get()).getNextStartedActivityForResult().requestCode,
                 new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
         assertEquals("lookup-ada", prefs.getString(s(R.string.key_contact_c_tile_lookup_key_string), null));
         assertEquals("Ada", prefs.getString(s(R.string.key_contact_c_tile_display_name_string), null));
