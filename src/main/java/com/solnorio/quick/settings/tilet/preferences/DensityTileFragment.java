@@ -59,21 +59,21 @@ public class DensityTileFragment extends BaseTileSettingsFragment {
             densityName = String.format(getResources().getString(R.string.density_tile_density_default_formatted), defaultDensity);
         } else {
             switch (densityDpi) {
-                case 120:
+                case DisplayMetrics.DENSITY_LOW:
                     densityName = getResources().getString(R.string.density_tile_density_low);
                     break;
-                case 160:
+                case DisplayMetrics.DENSITY_MEDIUM:
                     densityName = getResources().getString(R.string.density_tile_density_medium);
                     break;
-                case 240:
+                case DisplayMetrics.DENSITY_HIGH:
                     densityName = getResources().getString(R.string.density_tile_density_high);
                     break;
-                case 320:
+                case DisplayMetrics.DENSITY_XHIGH:
                     densityName = getResources().getString(R.string.density_tile_density_xhigh);
                     break;
                 // Both 480 and 640 map to the xxhigh label.
-                case 480:
-                case 640:
+                case DisplayMetrics.DENSITY_XXHIGH:
+                case DisplayMetrics.DENSITY_XXXHIGH:
                     densityName = getResources().getString(R.string.density_tile_density_xxhigh);
                     break;
                 default:

@@ -33,7 +33,7 @@ public class BluetoothTile extends BaseTileService {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null) {
             showResolveActivityDialog(R.string.bluetooth_tile_label);
-        } else if (Build.VERSION.SDK_INT >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             // From Android 12 the adapter needs the nearby devices permission, granted in app info.
             showTileAlertDialog(R.string.bluetooth_tile_label, R.drawable.ic_bluetooth_white_24dp, R.string.bluetooth_tile_alert_dialog_message);
         } else if (!(bluetoothAdapter.isEnabled() ? bluetoothAdapter.disable() : bluetoothAdapter.enable())) {

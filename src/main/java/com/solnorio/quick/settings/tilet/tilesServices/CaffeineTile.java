@@ -124,7 +124,7 @@ public class CaffeineTile extends BaseTileService {
         String channelId = getString(R.string.caffeine_tile_label);
         // Notification channels exist only from API 26. Creating a channel that already exists
         // does not reset the user's settings for it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelName = getString(R.string.caffeine_tile_label);
             String channelDescription = getString(R.string.description_caffeine_tile);
             notificationBuilder = new NotificationCompat.Builder(this, channelId);

@@ -41,7 +41,7 @@ public class ClipboardTile extends BaseTileService {
 
     @Override
     public void onClick() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getClipboardManager().clearPrimaryClip();
         } else {
             getClipboardManager().setPrimaryClip(ClipData.newPlainText(null, ""));

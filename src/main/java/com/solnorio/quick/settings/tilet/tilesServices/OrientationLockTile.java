@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.service.quicksettings.Tile;
 import android.util.Log;
+import android.view.Surface;
 
 import com.solnorio.quick.settings.tilet.R;
 import com.solnorio.quick.settings.tilet.dialog.DialogFactory;
@@ -49,7 +50,7 @@ public class OrientationLockTile extends BaseTileService {
             if (Settings.System.getInt(getContentResolver(), Settings.System.USER_ROTATION) != rotation) {
                 Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, rotation);
             } else {
-                Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, 0);
+                Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, Surface.ROTATION_0);
             }
             // Auto-rotate is switched off after every write because a fixed USER_ROTATION only
             // applies while ACCELEROMETER_ROTATION is 0.
@@ -69,29 +70,29 @@ public class OrientationLockTile extends BaseTileService {
             int accelerometerRotation = Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION);
             // A USER_ROTATION outside 0..3 matches no case and leaves both settings untouched.
             switch (Settings.System.getInt(getContentResolver(), Settings.System.USER_ROTATION)) {
-                case 0:
+                case Surface.ROTATION_0:
                     // With auto-rotate on, the first press only locks to 0 degrees. With it
                     // already off, 0 advances to 90. Going from auto through 0, 90, 180 and 270
                     // back to auto takes five presses.
                     if (accelerometerRotation == 1) {
-                        Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, 0);
+                        Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, Surface.ROTATION_0);
                     } else {
-                        Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, 1);
+                        Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, Surface.ROTATION_90);
                     }
                     Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
                     break;
-                case 1:
-                    Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, 2);
+                case Surface.ROTATION_90:
+                    Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, Surface.ROTATION_180);
                     Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
                     break;
-                case 2:
-                    Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, 3);
+                case Surface.ROTATION_180:
+                    Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, Surface.ROTATION_270);
                     Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
                     break;
                 // The last step restores auto-rotate and resets the stored rotation to 0, so the
                 // next press locks to 0 again.
-                case 3:
-                    Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, 0);
+                case Surface.ROTATION_270:
+                    Settings.System.putInt(getContentResolver(), Settings.System.USER_ROTATION, Surface.ROTATION_0);
                     Settings.System.putInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
                     break;
             }
@@ -228,22 +229,22 @@ public class OrientationLockTile extends BaseTileService {
                     // A value outside 0..3 leaves the previous label and icon in place, and the
                     // state stays active.
                     switch (userRotation) {
-                        case 0:
+                        case Surface.ROTATION_0:
                             tile.setLabel(getString(R.string.orientation_lock_tile_label_rotation_0));
                             icon = Icon.createWithResource(getApplicationContext(), R.drawable.ic_orientation_lock_0_white_24dp);
                             tile.setIcon(icon);
                             break;
-                        case 1:
+                        case Surface.ROTATION_90:
                             tile.setLabel(getString(R.string.orientation_lock_tile_label_rotation_90));
                             icon = Icon.createWithResource(getApplicationContext(), R.drawable.ic_orientation_lock_90_white_24dp);
                             tile.setIcon(icon);
                             break;
-                        case 2:
+                        case Surface.ROTATION_180:
                             tile.setLabel(getString(R.string.orientation_lock_tile_label_rotation_180));
                             icon = Icon.createWithResource(getApplicationContext(), R.drawable.ic_orientation_lock_180_white_24dp);
                             tile.setIcon(icon);
                             break;
-                        case 3:
+                        case Surface.ROTATION_270:
                             tile.setLabel(getString(R.string.orientation_lock_tile_label_rotation_270));
                             icon = Icon.createWithResource(getApplicationContext(), R.drawable.ic_orientation_lock_270_white_24dp);
                             tile.setIcon(icon);
@@ -270,11 +271,11 @@ public class OrientationLockTile extends BaseTileService {
             // Each check compares the stored action with one key. cycleRotation runs only for a
             // stored value matching none of the five keys.
             if (isRotation90Action()) {
-                setUserRotation(1);
+                setUserRotation(Surface.ROTATION_90);
             } else if (isRotation180Action()) {
-                setUserRotation(2);
+                setUserRotation(Surface.ROTATION_180);
             } else if (isRotation270Action()) {
-                setUserRotation(3);
+                setUserRotation(Surface.ROTATION_270);
             } else if (isAutoRotateAction()) {
                 toggleAutoRotate();
             } else if (isDialogAction()) {

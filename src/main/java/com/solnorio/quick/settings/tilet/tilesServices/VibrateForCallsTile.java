@@ -7,7 +7,7 @@ import android.service.quicksettings.Tile;
 import com.solnorio.quick.settings.tilet.R;
 
 /**
- * Quick settings tile that toggles vibration for calls (Settings.System vibrate_when_ringing).
+ * Quick settings tile that toggles vibration for calls (Settings.System VIBRATE_WHEN_RINGING).
  */
 public class VibrateForCallsTile extends BaseTileService {
 
@@ -15,7 +15,7 @@ public class VibrateForCallsTile extends BaseTileService {
      * A missing setting counts as off.
      */
     private boolean isVibrateForCallsOn() {
-        return Settings.System.getInt(getContentResolver(), "vibrate_when_ringing", 0) != 0;
+        return Settings.System.getInt(getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING, 0) != 0;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class VibrateForCallsTile extends BaseTileService {
         if (Settings.System.canWrite(this)) {
             try {
                 // Newer systems refuse this setting to apps, which ends in the alert.
-                Settings.System.putInt(getContentResolver(), "vibrate_when_ringing", isVibrateForCallsOn() ? 0 : 1);
+                Settings.System.putInt(getContentResolver(), Settings.System.VIBRATE_WHEN_RINGING, isVibrateForCallsOn() ? 0 : 1);
                 refreshTile();
             } catch (Exception e) {
                 showTileAlertDialog(R.string.vibrate_for_calls_tile_label, R.drawable.animated_vibrate_for_calls_white_24dp,

@@ -19,6 +19,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.service.quicksettings.TileService;
+import android.util.DisplayMetrics;
+import android.view.Surface;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -170,7 +172,7 @@ public class DialogsTest {
     @Test
     public void orientationDialogLocksOrRotates() {
         pick(click(OrientationLockTile.class), 2);
-        assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.USER_ROTATION, -1));
+        assertEquals(Surface.ROTATION_90, Settings.System.getInt(app.getContentResolver(), Settings.System.USER_ROTATION, -1));
         assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, -1));
         pick(click(OrientationLockTile.class), 0);
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, -1));
@@ -207,7 +209,7 @@ public class DialogsTest {
         DensityDialog dialog = new DensityDialog(app, null);
         dialog.show();
         pick(dialog, 2);
-        assertEquals(160, nextService("action_density").getIntExtra("action_density_parameter", -1));
+        assertEquals(DisplayMetrics.DENSITY_MEDIUM, nextService("action_density").getIntExtra("action_density_parameter", -1));
     }
 
     @Test

@@ -212,10 +212,10 @@ public class PrefsAScreensTest {
     @Test
     public void densityShowsTheCurrentDensityAndRestoresTheDefault() {
         int stable = DisplayMetrics.DENSITY_DEVICE_STABLE;
-        RuntimeEnvironment.setQualifiers(stable == 320 ? "hdpi" : "xhdpi");
+        RuntimeEnvironment.setQualifiers(stable == DisplayMetrics.DENSITY_XHIGH ? "hdpi" : "xhdpi");
         DensityTileFragment fragment = open(DensityTileFragment.class, R.string.constant_density_tile);
         assertEquals(stable + "dp", find(fragment, R.string.key_density_tile_device_default_density).getSummary().toString());
-        assertEquals(s(stable == 320 ? R.string.density_tile_density_high : R.string.density_tile_density_xhigh),
+        assertEquals(s(stable == DisplayMetrics.DENSITY_XHIGH ? R.string.density_tile_density_high : R.string.density_tile_density_xhigh),
                 find(fragment, R.string.key_density_tile_device_current_density).getSummary().toString());
         Preference restore = find(fragment, R.string.key_density_tile_device_restore_default_density);
         restore.performClick();

@@ -33,6 +33,7 @@ import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.service.quicksettings.Tile;
+import android.view.Surface;
 
 import com.solnorio.quick.settings.tilet.R;
 import com.solnorio.quick.settings.tilet.dialog.AwarenessDialog;
@@ -232,10 +233,10 @@ public class FirstTilesTest {
         click(OrientationLockTile.class);
         assertDialog(OrientationLockDialog.class);
         Settings.System.putInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 1);
-        Settings.System.putInt(resolver, Settings.System.USER_ROTATION, 0);
+        Settings.System.putInt(resolver, Settings.System.USER_ROTATION, Surface.ROTATION_0);
         pref(R.string.key_orientation_lock_tile_action, R.string.key_orientation_lock_tile_action_rotation_90);
         click(OrientationLockTile.class).onStartListening();
-        assertEquals(1, Settings.System.getInt(resolver, Settings.System.USER_ROTATION, -1));
+        assertEquals(Surface.ROTATION_90, Settings.System.getInt(resolver, Settings.System.USER_ROTATION, -1));
         assertEquals(0, Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION, -1));
         pref(R.string.key_orientation_lock_tile_action, R.string.key_orientation_lock_tile_action_rotation_auto_rotate);
         click(OrientationLockTile.class);

@@ -36,7 +36,7 @@ public class TilesBTogglesTest {
         return Arrays.asList(new Object[][]{
                 {TouchSoundsTile.class, false, Settings.System.SOUND_EFFECTS_ENABLED},
                 {VibrateOnTapTile.class, false, Settings.System.HAPTIC_FEEDBACK_ENABLED},
-                {VibrateForCallsTile.class, false, "vibrate_when_ringing"},
+                {VibrateForCallsTile.class, false, Settings.System.VIBRATE_WHEN_RINGING},
                 {UsbDebuggingTile.class, true, Settings.Global.ADB_ENABLED}});
     }
 
