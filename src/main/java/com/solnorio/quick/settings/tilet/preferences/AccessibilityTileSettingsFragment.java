@@ -17,7 +17,7 @@ public abstract class AccessibilityTileSettingsFragment extends BasePermissionTi
      * Whether root access is available. Without it the root-only actions are left out and the
      * system's own dialogs are used instead (see PowerTileSettingsFragment).
      */
-    protected boolean firstRun;
+    protected boolean hasRootAccess;
 
     @Override
     boolean isPermissionGranted() {
@@ -32,7 +32,7 @@ public abstract class AccessibilityTileSettingsFragment extends BasePermissionTi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Set before the view is created, where subclasses read it.
-        firstRun = RootShell.hasRootAccess();
+        hasRootAccess = RootShell.hasRootAccess();
         super.onCreate(savedInstanceState);
     }
 }

@@ -52,7 +52,7 @@ public class CameraTileSettingsFragment extends BaseTileSettingsFragment impleme
 
     @Override
     public void onResume() {
-        // Registration here is paired with the removal in y(), so the listener is active only
+        // Registration here is paired with the removal in onPause(), so the listener is active only
         // between the two calls.
         super.onResume();
         // Register SharedPreferences changes listener.

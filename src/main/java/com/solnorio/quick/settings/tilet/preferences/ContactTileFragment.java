@@ -53,7 +53,7 @@ public class ContactTileFragment extends BaseContactTileFragment implements Pref
     }
 
     /**
-     * Components are compared by reference, so only the instances built in b() select a slot; any
+     * Components are compared by reference, so only the instances built in onCreate() select a slot; any
      * other value updates nothing.
      */
     private void refreshContactSummary(ComponentName componentName) {
@@ -142,7 +142,7 @@ public class ContactTileFragment extends BaseContactTileFragment implements Pref
                     numberColumn = cursor.getColumnIndex(projection[1]);
                     String contactLookup = cursor.getString(numberColumn) != null && !TextUtils.isEmpty(cursor.getString(numberColumn)) ? cursor.getString(numberColumn) : null;
 
-                    // Summaries are re-read from these keys each time x() runs.
+                    // Summaries are re-read from these keys each time onResume() runs.
                     tilePreferences.edit()
                             .putString(pendingDisplayNameKey, displayName)
                             .putString(pendingLookupKey, contactLookup)
@@ -253,7 +253,7 @@ public class ContactTileFragment extends BaseContactTileFragment implements Pref
             pendingDisplayNameKey = savedInstanceState.getString("pendingDisplayNameKey");
             pendingLookupKey = savedInstanceState.getString("pendingLookupKey");
         }
-        // tilePreferences must be set here before x() reads the summaries.
+        // tilePreferences must be set here before onResume() reads the summaries.
         tilePreferences = getPreferenceManager().getSharedPreferences();
         contactATileComponent = new ComponentName(getContext(), ContactATile.class);
         contactBTileComponent = new ComponentName(getContext(), ContactBTile.class);

@@ -98,7 +98,7 @@ public class CounterTileFragment extends BaseTileSettingsFragment implements Sha
     @Override
     public void onResume() {
         super.onResume();
-        // Registered here and unregistered in y(), so changes are followed only between the two
+        // Registered here and unregistered in onPause(), so changes are followed only between the two
         // calls.
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         // Read on entry, because changes made while unregistered are not delivered.

@@ -111,14 +111,14 @@ public class DemoModeTileFragment extends BaseSecureTileFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Re-checked each time x() runs, because the grant can change outside this screen.
+        // Re-checked each time onResume() runs, because the grant can change outside this screen.
         updateDumpSwitch();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Closes the dialog if it is still showing when y() runs.
+        // Closes the dialog if it is still showing when onPause() runs.
         if (demoModeDialog != null && demoModeDialog.isShowing())
             demoModeDialog.dismiss();
     }

@@ -146,7 +146,7 @@ public class DensityTileFragment extends BaseTileSettingsFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Closes the dialog if it is still showing when y() runs.
+        // Closes the dialog if it is still showing when onPause() runs.
         if (densityDialog != null && densityDialog.isShowing()) {
             densityDialog.dismiss();
         }

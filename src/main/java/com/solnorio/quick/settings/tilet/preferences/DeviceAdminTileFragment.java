@@ -92,7 +92,7 @@ public abstract class DeviceAdminTileFragment extends BaseTileSettingsFragment {
 
     @Override
     public void onResume() {
-        // The switch is synced before super.x() runs.
+        // The switch is synced before super.onResume() runs.
         updateAdminSwitch();
         super.onResume();
     }

@@ -172,7 +172,7 @@ public class EmailTileSettings extends BaseTileSettingsFragment implements Share
     @Override
     public void onResume() {
         super.onResume();
-        // Registered here and removed in y(), so these two calls must stay paired.
+        // Registered here and removed in onPause(), so these two calls must stay paired.
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         // Refreshes the summary each time, which picks up changes made while the listener was not
         // registered.

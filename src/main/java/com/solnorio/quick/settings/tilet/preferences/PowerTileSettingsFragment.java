@@ -26,9 +26,9 @@ public class PowerTileSettingsFragment extends AccessibilityTileSettingsFragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         ListPreference powerAction = (ListPreference) getPreferenceManager().findPreference(getResources().getString(R.string.key_power_tile_action));
 
-        // This applies only when firstRun is false. onResume pairs it by resetting the stored
+        // This applies only when hasRootAccess is false. onResume pairs it by resetting the stored
         // action to the system power dialog value.
-        if (!firstRun) {
+        if (!hasRootAccess) {
             getPreferenceScreen().removePreference(powerAction);
         }
 
@@ -81,10 +81,10 @@ public class PowerTileSettingsFragment extends AccessibilityTileSettingsFragment
     public void onResume() {
         super.onResume();
 
-        if (!firstRun) {
+        if (!hasRootAccess) {
             // Fall back to the system power dialog action
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
-            // This runs on every resume while firstRun is false, so any other stored action is
+            // This runs on every resume while hasRootAccess is false, so any other stored action is
             // overwritten each time the screen comes back.
             editor.putString(getResources().getString(R.string.key_power_tile_action), getResources().getString(R.string.key_power_tile_action_system_power_dialog));
             // apply() updates memory at once and writes to disk in the background. The reset also

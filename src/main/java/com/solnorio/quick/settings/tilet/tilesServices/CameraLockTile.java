@@ -58,10 +58,10 @@ public class CameraLockTile extends BaseTileService {
      * Builds a fresh manager and component on each call instead of using the cached fields; the
      * result is the same.
      */
-    private boolean isAdminActive2() {
+    private boolean isAdminActive() {
         DevicePolicyManager policyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
-        ComponentName adminComponent2 = new ComponentName(getApplicationContext(), TilesDeviceAdminReceiver.class);
-        return policyManager.isAdminActive(adminComponent2);
+        ComponentName componentName = new ComponentName(getApplicationContext(), TilesDeviceAdminReceiver.class);
+        return policyManager.isAdminActive(componentName);
     }
 
     private boolean isCameraDisabled() {
@@ -88,7 +88,7 @@ public class CameraLockTile extends BaseTileService {
     public void onClick() {
         // When tile is clicked
         if (TileUtils.isDeviceAdminAvailable(this)) {
-            if (isAdminActive2()) {
+            if (isAdminActive()) {
                 toggleCamera();
             } else {
                 showOpenSettingsDialog(R.string.camera_lock_tile_label,
