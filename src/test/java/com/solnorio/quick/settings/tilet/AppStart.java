@@ -15,6 +15,7 @@ import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceGroup;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness;
@@ -146,8 +147,8 @@ public class AppStart {
                 && ((TextView) view).getText().length() > 0) {
             text.append(" | ").append(((TextView) view).getText());
         }
-        if (view instanceof android.view.ViewGroup) {
-            final android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            final ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 collectText(group.getChildAt(i), text);
             }

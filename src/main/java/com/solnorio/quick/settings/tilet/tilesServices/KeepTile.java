@@ -32,7 +32,7 @@ public class KeepTile extends BaseTileService {
         Intent intent = new Intent();
         // The share receiver activity is tried first. The package and class names must match the
         // installed Keep app.
-        intent.setComponent(new ComponentName("com.google.android.keep", "com.google.android.keep" + ".activities.ShareReceiverActivity"));
+        intent.setComponent(new ComponentName("com.google.android.keep", "com.google.android.keep.activities.ShareReceiverActivity"));
         try {
             // If this throws ActivityNotFoundException, the app's launch intent is tried next. The
             // resolve dialog shows only if that also throws or Keep is not installed.

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.solnorio.quick.settings.tilet.R;
@@ -267,7 +268,7 @@ public class NotificationRestarter {
                 List<Class> tilesThatCanBeRestarted = getRestartableTiles();
                 if (tilesThatCanBeRestarted != null && tilesThatCanBeRestarted.size() > 0) {
                     Intent startedIntent = new Intent(context.getString(R.string.intent_restart_active_tiles_action_started));
-                    android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(startedIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(startedIntent);
                     int maxProgress = tilesThatCanBeRestarted.size();
                     for (int i = 0; i < maxProgress; i++) {
                         ComponentName tileService = new ComponentName(context, tilesThatCanBeRestarted.get(i));
@@ -284,7 +285,7 @@ public class NotificationRestarter {
                     }
                     notificationManager.cancel(getNotificationId());
                     Intent doneIntent = new Intent(context.getString(R.string.intent_restart_active_tiles_action_done));
-                    android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(doneIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(doneIntent);
                 }
             }
         });

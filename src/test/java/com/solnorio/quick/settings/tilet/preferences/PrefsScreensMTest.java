@@ -20,6 +20,7 @@ import android.os.storage.StorageManager;
 import android.provider.Settings;
 import android.support.v14.preference.SwitchPreference;
 import android.support.v4.app.Fragment;
+import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceCategory;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -238,7 +239,7 @@ public class PrefsScreensMTest {
         install(manager, StorageManager.ACTION_MANAGE_STORAGE);
         StorageTileFragment fragment = open(R.string.constant_storage_tile, StorageTileFragment.class);
         assertEquals(app.getString(R.string.key_storage_tile_action_storage_settings),
-                ((android.support.v7.preference.ListPreference) find(fragment, R.string.key_storage_tile_action)).getValue());
+                ((ListPreference) find(fragment, R.string.key_storage_tile_action)).getValue());
     }
 
     /**

@@ -56,6 +56,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 /** The first commit's tiles (Caffeine aside), each job driven as the system drives it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {FirstTilesHarness.ShadowUnlockedTileService.class, ShadowTileRequests.class,
@@ -290,7 +292,7 @@ public class FirstTilesTest {
     @Test
     public void settingTilesScheduleTheirJobWhileAdded() {
         JobScheduler scheduler = app().getSystemService(JobScheduler.class);
-        for (Class<? extends BaseTileService> tileClass : java.util.Arrays.asList(BrightnessTile.class,
+        for (Class<? extends BaseTileService> tileClass : Arrays.asList(BrightnessTile.class,
                 InvertColorsTile.class, LiftToCheckTile.class, LocationTile.class, MediaVolumeTile.class,
                 OrientationLockTile.class)) {
             BaseTileService service = Robolectric.setupService(tileClass);
