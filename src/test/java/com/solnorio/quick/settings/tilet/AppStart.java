@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness;
+import com.solnorio.quick.settings.tilet.tilesServices.TilesHarness;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {FirstTilesHarness.ShadowUnlockedTileService.class, FirstTilesHarness.ShadowInactiveAdminPolicyManager.class})
+@Config(shadows = {TilesHarness.ShadowUnlockedTileService.class, TilesHarness.ShadowInactiveAdminPolicyManager.class})
 public class AppStart {
 
     @Test

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.solnorio.quick.settings.tilet.MainActivity;
 import com.solnorio.quick.settings.tilet.R;
 import com.solnorio.quick.settings.tilet.tilesServices.BrightnessTile;
-import com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness;
+import com.solnorio.quick.settings.tilet.tilesServices.TilesHarness;
 import com.solnorio.quick.settings.tilet.tilesServices.LocationTile;
 import com.solnorio.quick.settings.tilet.tilesServices.MapsTile;
 import com.solnorio.quick.settings.tilet.tilesServices.OrientationLockTile;
@@ -52,7 +52,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** The dialogs, opened as the tiles and screens open them, and what their choices write or start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FirstTilesHarness.ShadowUnlockedTileService.class)
+@Config(shadows = TilesHarness.ShadowUnlockedTileService.class)
 public class DialogsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -1,12 +1,12 @@
 package com.solnorio.quick.settings.tilet.tilesServices;
 
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.activity;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.app;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.click;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.dialog;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.install;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.listen;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.str;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.activity;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.app;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.click;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.dialog;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.install;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.listen;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.str;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,10 +43,10 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.util.Arrays;
 
-/** The restart list's tiles that show a value or open a screen. */
+/** The tiles without a settings screen that show a value or open a screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {FirstTilesHarness.ShadowUnlockedTileService.class, ShadowTileRequests.class})
-public class RestartListTilesTest {
+@Config(shadows = {TilesHarness.ShadowUnlockedTileService.class, ShadowTileRequests.class})
+public class TilesWithoutScreenTest {
 
     @Test
     public void alarmShowsTheNextAlarmOnTheReceiversBroadcastAndOpensTheAlarms() throws Exception {

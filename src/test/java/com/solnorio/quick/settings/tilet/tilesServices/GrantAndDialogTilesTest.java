@@ -1,15 +1,15 @@
 package com.solnorio.quick.settings.tilet.tilesServices;
 
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.activity;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.app;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.click;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.dialog;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.install;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.listen;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.pref;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.prefs;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.service;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.str;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.activity;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.app;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.click;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.dialog;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.install;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.listen;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.pref;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.prefs;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.service;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.str;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,11 +58,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** The first commit's tiles (Caffeine aside), each job driven as the system drives it. */
+/**
+ * The tiles that need a grant, an administrator, the accessibility service or root, or show a
+ * dialog, and the tiles' jobs and restart, each job driven as the system drives it.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {FirstTilesHarness.ShadowUnlockedTileService.class, ShadowTileRequests.class,
-        FirstTilesHarness.ShadowInactiveAdminPolicyManager.class})
-public class FirstTilesTest {
+@Config(shadows = {TilesHarness.ShadowUnlockedTileService.class, ShadowTileRequests.class,
+        TilesHarness.ShadowInactiveAdminPolicyManager.class})
+public class GrantAndDialogTilesTest {
 
     private final ContentResolver resolver = app().getContentResolver();
 

@@ -47,20 +47,20 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * add to the common component switch, each screen opened through MainActivity as the app opens it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PrefsAScreensTest {
+public class ScreensAToMTest {
 
     /** The contacts provider: every query answers one row of a picked contact. */
     public static class Contacts extends ContentProvider {
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"data1", "display_name", "lookup"});
             cursor.addRow(new Object[]{"ada@example.org", "Ada", "lookup-ada"});
             return cursor;
         }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -72,13 +72,13 @@ public class PrefsAScreensTest {
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
     }
 
-    private String s(int res) {
+    private String str(int res) {
         return app.getString(res);
     }
 
     @SuppressWarnings("unchecked")
     private <T extends Fragment> T open(Class<T> type, int constant) {
-        Intent intent = new Intent(app, MainActivity.class).putExtra(s(R.string.constant_tile), s(constant));
+        Intent intent = new Intent(app, MainActivity.class).putExtra(str(R.string.constant_tile), str(constant));
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments())
@@ -87,7 +87,7 @@ public class PrefsAScreensTest {
     }
 
     private Preference find(BaseTileSettingsFragment fragment, int key) {
-        return fragment.findPreference(s(key));
+        return fragment.findPreference(str(key));
     }
 
     /** Taps the pick preference and answers the contact picker with the given result. */
@@ -103,17 +103,17 @@ public class PrefsAScreensTest {
 
     @Test
     public void callContactIsStoredForTheTileAndCancelKeepsIt() {
-        prefs.edit().putString(s(R.string.key_call_tile_action), s(R.string.key_call_tile_action_call_contact)).commit();
+        prefs.edit().putString(str(R.string.key_call_tile_action), str(R.string.key_call_tile_action_call_contact)).commit();
         CallTileSettingsFragment fragment = open(CallTileSettingsFragment.class, R.string.constant_call_tile);
         pick(fragment, R.string.key_call_tile_contact_preference, Activity.RESULT_OK);
-        assertEquals("ada@example.org", prefs.getString(s(R.string.key_call_tile_phone_number), null));
-        assertEquals("Ada", prefs.getString(s(R.string.key_call_tile_display_name), null));
+        assertEquals("ada@example.org", prefs.getString(str(R.string.key_call_tile_phone_number), null));
+        assertEquals("Ada", prefs.getString(str(R.string.key_call_tile_display_name), null));
         assertEquals("Ada (ada@example.org)", find(fragment, R.string.key_call_tile_contact_preference).getSummary().toString());
         // A number picked without CALL_PHONE asks for it at once.
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
 
         pick(fragment, R.string.key_call_tile_contact_preference, Activity.RESULT_CANCELED);
-        assertEquals("ada@example.org", prefs.getString(s(R.string.key_call_tile_phone_number), null));
+        assertEquals("ada@example.org", prefs.getString(str(R.string.key_call_tile_phone_number), null));
     }
 
     @Test
@@ -123,7 +123,7 @@ public class PrefsAScreensTest {
         // Open app (the default action) needs no permission.
         assertFalse(permission.isEnabled());
 
-        prefs.edit().putString(s(R.string.key_call_tile_action), s(R.string.key_call_tile_action_call_contact)).commit();
+        prefs.edit().putString(str(R.string.key_call_tile_action), str(R.string.key_call_tile_action_call_contact)).commit();
         assertTrue(permission.isEnabled());
         permission.performClick();
         assertFalse(permission.isChecked());
@@ -138,14 +138,14 @@ public class PrefsAScreensTest {
     public void contactSlotPickIsStoredUnderItsKeysAndCancelKeepsIt() {
         ContactTileFragment fragment = open(ContactTileFragment.class, R.string.constant_contacts_tile);
         pick(fragment, R.string.key_contact_b_tile_pick_contact_preference, Activity.RESULT_OK);
-        assertEquals("lookup-ada", prefs.getString(s(R.string.key_contact_b_tile_lookup_key_string), null));
-        assertEquals("Ada", prefs.getString(s(R.string.key_contact_b_tile_display_name_string), null));
-        assertEquals(null, prefs.getString(s(R.string.key_contact_a_tile_lookup_key_string), null));
+        assertEquals("lookup-ada", prefs.getString(str(R.string.key_contact_b_tile_lookup_key_string), null));
+        assertEquals("Ada", prefs.getString(str(R.string.key_contact_b_tile_display_name_string), null));
+        assertEquals(null, prefs.getString(str(R.string.key_contact_a_tile_lookup_key_string), null));
         controller.pause().resume();
         assertEquals("Ada", find(fragment, R.string.key_contact_b_tile_pick_contact_preference).getSummary().toString());
 
         pick(fragment, R.string.key_contact_b_tile_pick_contact_preference, Activity.RESULT_CANCELED);
-        assertEquals("lookup-ada", prefs.getString(s(R.string.key_contact_b_tile_lookup_key_string), null));
+        assertEquals("lookup-ada", prefs.getString(str(R.string.key_contact_b_tile_lookup_key_string), null));
     }
 
     /** Recreates the screen, as a rotation does, then answers the request to the new activity. */
@@ -162,8 +162,8 @@ public class PrefsAScreensTest {
         find(fragment, R.string.key_contact_c_tile_pick_contact_preference).performClick();
         answerAfterRecreate(controller, shadowOf(controller.get()).getNextStartedActivityForResult().requestCode,
                 new Intent().setData(Uri.parse("content://com.android.contacts/data/1")));
-        assertEquals("lookup-ada", prefs.getString(s(R.string.key_contact_c_tile_lookup_key_string), null));
-        assertEquals("Ada", prefs.getString(s(R.string.key_contact_c_tile_display_name_string), null));
+        assertEquals("lookup-ada", prefs.getString(str(R.string.key_contact_c_tile_lookup_key_string), null));
+        assertEquals("Ada", prefs.getString(str(R.string.key_contact_c_tile_display_name_string), null));
     }
 
     @Test
@@ -171,26 +171,26 @@ public class PrefsAScreensTest {
         EmailTileSettings fragment = open(EmailTileSettings.class, R.string.constant_email_tile);
         // Only the compose action uses a contact.
         assertFalse(find(fragment, R.string.key_email_tile_contact_preference).isEnabled());
-        ((ListPreference) find(fragment, R.string.key_email_tile_action)).setValue(s(R.string.key_email_tile_action_send_email));
+        ((ListPreference) find(fragment, R.string.key_email_tile_action)).setValue(str(R.string.key_email_tile_action_send_email));
         assertTrue(find(fragment, R.string.key_email_tile_contact_preference).isEnabled());
 
         pick(fragment, R.string.key_email_tile_contact_preference, Activity.RESULT_OK);
-        assertEquals("ada@example.org", prefs.getString(s(R.string.key_email_tile_email), null));
+        assertEquals("ada@example.org", prefs.getString(str(R.string.key_email_tile_email), null));
         assertEquals("Ada (ada@example.org)", find(fragment, R.string.key_email_tile_contact_preference).getSummary().toString());
         pick(fragment, R.string.key_email_tile_contact_preference, Activity.RESULT_CANCELED);
-        assertEquals("Ada", prefs.getString(s(R.string.key_email_tile_display_name), null));
+        assertEquals("Ada", prefs.getString(str(R.string.key_email_tile_display_name), null));
     }
 
     @Test
     public void counterShowsTheCountAndResetsIt() {
-        prefs.edit().putString(s(R.string.key_counter_tile_counter_value), "7").commit();
+        prefs.edit().putString(str(R.string.key_counter_tile_counter_value), "7").commit();
         CounterTileFragment fragment = open(CounterTileFragment.class, R.string.constant_counter_tile);
         Preference reset = find(fragment, R.string.key_counter_tile_reset_count_preference);
         assertEquals("7", find(fragment, R.string.key_counter_tile_current_count_preference).getSummary().toString());
         assertTrue(reset.isEnabled());
 
         reset.performClick();
-        assertEquals("0", prefs.getString(s(R.string.key_counter_tile_counter_value), null));
+        assertEquals("0", prefs.getString(str(R.string.key_counter_tile_counter_value), null));
         assertEquals("0", find(fragment, R.string.key_counter_tile_current_count_preference).getSummary().toString());
         assertFalse(reset.isEnabled());
     }
@@ -198,8 +198,8 @@ public class PrefsAScreensTest {
     private boolean offersDataSwitch() {
         CellularDataTileSettingsFragment fragment = open(CellularDataTileSettingsFragment.class, R.string.constant_cellular_data_tile);
         CharSequence[] values = ((ListPreference) find(fragment, R.string.key_cellular_data_tile_action)).getEntryValues();
-        assertEquals(s(R.string.key_cellular_data_tile_action_open_cellular_networks_settings), values[0]);
-        return Arrays.asList(values).contains(s(R.string.key_cellular_data_tile_action_change_cellular_data_state));
+        assertEquals(str(R.string.key_cellular_data_tile_action_open_cellular_networks_settings), values[0]);
+        return Arrays.asList(values).contains(str(R.string.key_cellular_data_tile_action_change_cellular_data_state));
     }
 
     @Test
@@ -215,7 +215,7 @@ public class PrefsAScreensTest {
         RuntimeEnvironment.setQualifiers(stable == DisplayMetrics.DENSITY_XHIGH ? "hdpi" : "xhdpi");
         DensityTileFragment fragment = open(DensityTileFragment.class, R.string.constant_density_tile);
         assertEquals(stable + "dp", find(fragment, R.string.key_density_tile_device_default_density).getSummary().toString());
-        assertEquals(s(stable == DisplayMetrics.DENSITY_XHIGH ? R.string.density_tile_density_high : R.string.density_tile_density_xhigh),
+        assertEquals(str(stable == DisplayMetrics.DENSITY_XHIGH ? R.string.density_tile_density_high : R.string.density_tile_density_xhigh),
                 find(fragment, R.string.key_density_tile_device_current_density).getSummary().toString());
         Preference restore = find(fragment, R.string.key_density_tile_device_restore_default_density);
         restore.performClick();

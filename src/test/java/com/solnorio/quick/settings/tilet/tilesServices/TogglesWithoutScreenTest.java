@@ -1,8 +1,8 @@
 package com.solnorio.quick.settings.tilet.tilesServices;
 
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.app;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.click;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.dialog;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.app;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.click;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,10 +22,10 @@ import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import java.util.Arrays;
 import java.util.Collection;
 
-/** The restart list's setting tiles: without WRITE_SECURE_SETTINGS the tile alert, with it the setting toggled. */
-@Config(shadows = FirstTilesHarness.ShadowUnlockedTileService.class)
+/** The setting tiles without a settings screen: without WRITE_SECURE_SETTINGS the tile alert, with it the setting toggled. */
+@Config(shadows = TilesHarness.ShadowUnlockedTileService.class)
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class RestartListTilesTogglesTest {
+public class TogglesWithoutScreenTest {
 
     @Parameters(name = "{0}")
     public static Collection<Object[]> data() {
@@ -46,7 +46,7 @@ public class RestartListTilesTogglesTest {
     private final float written;
     private final int state;
 
-    public RestartListTilesTogglesTest(Class<? extends BaseTileService> tileClass, boolean global, String[] names,
+    public TogglesWithoutScreenTest(Class<? extends BaseTileService> tileClass, boolean global, String[] names,
                                        float written, int state) {
         this.tileClass = tileClass;
         this.global = global;

@@ -27,12 +27,12 @@ import java.util.Arrays;
 import java.util.Collection;
 
 /**
- * The toggling tiles: without their grant a click opens their settings screen; with it each click
- * flips the setting and the tile shows it.
+ * The toggling tiles from A to N: without their grant a click opens their settings screen; with
+ * it each click flips the setting and the tile shows it.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@Config(shadows = FirstTilesHarness.ShadowUnlockedTileService.class)
-public class TilesAToggleTilesTest {
+@Config(shadows = TilesHarness.ShadowUnlockedTileService.class)
+public class TogglesAToNTest {
 
     private static final String[] SECURE = {Manifest.permission.WRITE_SECURE_SETTINGS};
 
@@ -59,7 +59,7 @@ public class TilesAToggleTilesTest {
     private final String[] grants;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    public TilesAToggleTilesTest(Class<? extends BaseTileService> tileClass, Class<?> table, String name, String on,
+    public TogglesAToNTest(Class<? extends BaseTileService> tileClass, Class<?> table, String name, String on,
                                  String off, String[] grants) {
         this.tileClass = tileClass;
         this.table = table;

@@ -1,12 +1,12 @@
 package com.solnorio.quick.settings.tilet.tilesServices;
 
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.app;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.click;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.listen;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.pref;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.prefs;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.service;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.str;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.app;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.click;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.listen;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.pref;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.prefs;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.service;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowService;
 
 /** Caffeine: started and stopped through its own service intents, it holds the screen on in the foreground. */
-@Config(shadows = FirstTilesHarness.ShadowUnlockedTileService.class)
+@Config(shadows = TilesHarness.ShadowUnlockedTileService.class)
 @RunWith(RobolectricTestRunner.class)
-public class FirstTilesCaffeineTest {
+public class CaffeineTileTest {
 
     private static final String START = "ACTION_START_CAFFEINE_SERVICE";
     private static final String STOP = "ACTION_STOP_CAFFEINE_SERVICE";

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowTrafficStats;
  * Each screen is opened as the app opens it: MainActivity with the screen's tile constant.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PrefsScreensMTest {
+public class ScreensMToZTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -142,7 +142,7 @@ public class PrefsScreensMTest {
         find(fragment, R.string.key_shortcut_c_tile_action_preference).performClick();
         shadowOf(findList(ShadowDialog.getLatestDialog().getWindow().getDecorView())).performItemClick(0);
         Intent shortcut = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/c"));
-        PrefsAScreensTest.answerAfterRecreate(controller, shadowOf(controller.get()).getNextStartedActivityForResult().requestCode,
+        ScreensAToMTest.answerAfterRecreate(controller, shadowOf(controller.get()).getNextStartedActivityForResult().requestCode,
                 new Intent().putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Page C"));
         assertEquals(shortcut.toUri(0), string(R.string.key_shortcut_c_tile_uri_string));
         assertEquals("Page C", string(R.string.key_shortcut_c_tile_extra_string));

@@ -41,12 +41,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
 /**
- * The A tiles that act or show a value, each driven as the system drives it, on values stored as
+ * The tiles from A to N that act or show a value, each driven as the system drives it, on values stored as
  * its settings screen stores them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FirstTilesHarness.ShadowUnlockedTileService.class)
-public class TilesATilesTest {
+@Config(shadows = TilesHarness.ShadowUnlockedTileService.class)
+public class TilesAToNTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);

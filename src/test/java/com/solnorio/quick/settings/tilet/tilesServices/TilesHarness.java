@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowService;
  * Test stand-in for the system's Quick Settings host: drives the tiles as the system does (created,
  * added, listening, clicked) and reads what they did.
  */
-public final class FirstTilesHarness {
+public final class TilesHarness {
 
     /**
      * Robolectric's tile service shadow, also a service shadow, on a device with no secure lock screen,

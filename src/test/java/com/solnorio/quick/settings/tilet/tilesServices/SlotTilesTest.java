@@ -1,11 +1,11 @@
 package com.solnorio.quick.settings.tilet.tilesServices;
 
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.activity;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.app;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.dialog;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.listen;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.prefs;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.tile;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.activity;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.app;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.dialog;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.listen;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.prefs;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +31,8 @@ import org.robolectric.annotation.Config;
  * value reaches the tile's label and its click.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FirstTilesHarness.ShadowUnlockedTileService.class)
-public class TilesBSlotsTest {
+@Config(shadows = TilesHarness.ShadowUnlockedTileService.class)
+public class SlotTilesTest {
 
     private static final String SLOTS = "abcde";
 

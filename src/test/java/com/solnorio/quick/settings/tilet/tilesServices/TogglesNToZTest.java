@@ -1,8 +1,8 @@
 package com.solnorio.quick.settings.tilet.tilesServices;
 
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.app;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.click;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.dialog;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.app;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.click;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,12 +24,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The toggling tiles: without their grant a click opens the settings dialog; with it the setting
- * flips and the tile shows it.
+ * The toggling tiles from N to Z: without their grant a click opens the settings dialog; with it
+ * the setting flips and the tile shows it.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@Config(shadows = FirstTilesHarness.ShadowUnlockedTileService.class)
-public class TilesBTogglesTest {
+@Config(shadows = TilesHarness.ShadowUnlockedTileService.class)
+public class TogglesNToZTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> tiles() {
@@ -44,7 +44,7 @@ public class TilesBTogglesTest {
     private final boolean global;
     private final String name;
 
-    public TilesBTogglesTest(Class<? extends BaseTileService> pTileClass, boolean pGlobal, String pName) {
+    public TogglesNToZTest(Class<? extends BaseTileService> pTileClass, boolean pGlobal, String pName) {
         tileClass = pTileClass;
         global = pGlobal;
         name = pName;

@@ -1,16 +1,16 @@
 package com.solnorio.quick.settings.tilet.tilesServices;
 
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.activity;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.app;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.click;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.dialog;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.install;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.listen;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.pref;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.prefs;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.service;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.str;
-import static com.solnorio.quick.settings.tilet.tilesServices.FirstTilesHarness.tile;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.activity;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.app;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.click;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.dialog;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.install;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.listen;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.pref;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.prefs;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.service;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.str;
+import static com.solnorio.quick.settings.tilet.tilesServices.TilesHarness.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,12 +49,12 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Each tile job through the tile service as the system drives it, on values set as its screen sets
- * them.
+ * Each job of the tiles from N to Z through the tile service as the system drives it, on values set
+ * as its screen sets them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FirstTilesHarness.ShadowUnlockedTileService.class)
-public class TilesBTilesTest {
+@Config(shadows = TilesHarness.ShadowUnlockedTileService.class)
+public class TilesNToZTest {
 
     /** Clicks a tile already listening and gives what it shows then. */
     private static Tile clickAgain(BaseTileService pTile) {
